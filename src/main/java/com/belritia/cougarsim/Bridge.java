@@ -26,6 +26,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.example.games.basegameutils.BaseGameUtils;
 import com.belritia.extra.ads.AdWaterfall;
+import com.eltenix.core.ElteNix;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -578,6 +579,7 @@ public class Bridge {
         CougarSimulator.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                android.widget.Toast.makeText(CougarSimulator.activity, msg, duration).show();
             }
         });
     }
@@ -690,6 +692,7 @@ public class Bridge {
 
     public static void StartAnalytics()
     {
+        ElteNix.initialize(CougarSimulator.activity, "YOUR_ELTENIX_APP_KEY", "YOUR_ELTENIX_SECRET_KEY");
     }   // StartAnalytics
 
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import com.eltenix.cheat.consts.TimeStatus;
 import com.eltenix.cheat.listener.OnTimeReceivedListener;
 import com.eltenix.cheat.listener.OnTimeVerifyListener;
-import com.eltenix.cheat.network.HttpRequestTask;
+import com.eltenix.core.network.CoreAsyncTask;
 import com.eltenix.core.logic.SDKClient;
 import com.eltenix.core.network.OnRequestSend;
 import com.eltenix.core.network.Request;
@@ -64,13 +64,13 @@ public class TimeVerifier {
     }
 
     /**
-     * Writes savedTime, which loadSavedTime set to the stored value or to the current time.
+     * Writes the current time, which the next run loads as savedTime.
      */
     private void saveTime() {
         Context context = SDKClient.getInstance().getContext();
         try {
             FileOutputStream out = context.openFileOutput("timed", Context.MODE_PRIVATE);
-            out.write(String.valueOf(this.savedTime).getBytes());
+            out.write(String.valueOf(System.currentTimeMillis() / 1000L).getBytes());
         } catch (Exception ex) {
 
             ex.printStackTrace();
@@ -110,7 +110,7 @@ public class TimeVerifier {
         request.addParameter("uid", Build.SERIAL);
         request.setNeedSigned(true);
 
-        HttpRequestTask task = new HttpRequestTask(new OnRequestSend() {
+        CoreAsyncTask task = new CoreAsyncTask(new OnRequestSend() {
             @Override
             public void OnSend(Response result) {
                 try {

@@ -4,7 +4,7 @@ import com.eltenix.core.data.metrics.Metric;
 import com.eltenix.core.data.metrics.aggregated.AggregatedMetric;
 import com.eltenix.core.data.metrics.aggregated.people.AggregatedBundle;
 import com.eltenix.core.data.metrics.aggregated.events.CustomEvent;
-import com.eltenix.core.utils.encoding.UrlEncoder;
+import com.eltenix.core.utils.codec.UrlEncoder;
 import com.eltenix.core.utils.log.CoreLog;
 
 import java.io.Serializable;
@@ -275,7 +275,7 @@ implements Serializable {
                 this.levels.put(key, target);
             }
             if (target.getAggregatedMetrics().containsKey("pl")) {
-                ((AggregatedBundle)target.getAggregatedMetrics().get("pl")).merge(aggregatedBundle);
+                ((AggregatedBundle)target.getAggregatedMetrics().get("pl")).mergeMetric(aggregatedBundle);
                 continue;
             }
             target.addMetric(aggregatedBundle);

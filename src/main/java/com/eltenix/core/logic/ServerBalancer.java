@@ -13,7 +13,7 @@ import com.eltenix.core.utils.AdvertiserIdCallback;
 import com.eltenix.core.utils.DeviceIdsListener;
 import com.eltenix.core.utils.DeviceUtils;
 import com.eltenix.core.utils.IOUtils;
-import com.eltenix.core.utils.pending.PendingMetrics;
+import com.eltenix.core.utils.user.PendingMetrics;
 import com.eltenix.core.utils.log.CoreLog;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ServerBalancer {
         // its value is not used here.
         DeviceUtils.getAdvertiserID(context, new AdvertiserIdCallback() {
             @Override
-            public void onAdvertiserId(String advertiserId, boolean oAID) {
+            public void onResult(String advertiserId, boolean oAID) {
                 requestWorkerServerUrl(context, callback);
             }
         });
@@ -53,7 +53,7 @@ public class ServerBalancer {
         request.addParameter("f", "get_worker_server_url_v3");
         request.addParameter("id", SDKClient.getInstance().getApplicationKey());
         request.setNeedSigned(true);
-        request.setPostData(new RequestDataBuilder(context, balancedStorage != null ? balancedStorage.getConfigVersion() : null).build().toString().getBytes());
+        request.setPostData(new RequestDataBuilder(context, balancedStorage != null ? balancedStorage.getConfigVersion() : null).toJson().toString().getBytes());
 
         new CoreAsyncTask(new OnRequestSend() {
             @Override
@@ -86,8 +86,8 @@ public class ServerBalancer {
                                 case 2:
                                     storage = balancedStorage;
                                     if (storage != null) {
-                                        storage.prepareForReuse();
-                                        storage.resetSendState();
+                                        storage.clearExcludes();
+                                        storage.clearConfigVersion();
                                     }
                                     break;
                             }
@@ -152,13 +152,13 @@ public class ServerBalancer {
             @Override
             public void onDeviceIds(String udid, String previousId) {
                 PendingMetrics pm = new PendingMetrics();
-                pm.setUdid(udid);
-                pm.setPrevUdid(previousId);
-                pm.setNetworkStorage(networkStorage);
-                pm.setStorages(storages);
+                pm.setUserId(udid);
+                pm.setPrevUserId(previousId);
+                pm.setAppStorage(networkStorage);
+                pm.setMetricsStorages(storages);
 
-                pm.fillMetrics();
-                pm.fillDevice();
+                pm.mergeMetricsStorages();
+                pm.propagateUserIds();
 
                 // Storages go out one at a time; each success sends the next.
                 sendStorage(pm);
@@ -167,8 +167,8 @@ public class ServerBalancer {
     }
 
     private static void sendStorage(final PendingMetrics pendingMetrics) {
-        final MetricsStorage storage = pendingMetrics.getStorage();
-        final NetworkStorage net = pendingMetrics.getNetworkStorage();
+        final MetricsStorage storage = pendingMetrics.pollMetricsStorage();
+        final NetworkStorage net = pendingMetrics.getAppStorage();
         // No storage left ends the chain.
         if (storage == null) {
             return;
@@ -179,8 +179,8 @@ public class ServerBalancer {
 
         final Request request = new Request(net.getWorker() + "/core");
         request.addParameter("id", SDKClient.getInstance().getApplicationKey());
-        request.addParameter("uid", pendingMetrics.getUdid());
-        request.addParameter("prev", pendingMetrics.getPrevUdid());
+        request.addParameter("uid", pendingMetrics.getUserId());
+        request.addParameter("prev", pendingMetrics.getPrevUserId());
         // User id pairs are sent only when the balancer enabled custom UDIDs.
         if (customUserId) {
             request.addParameter("cuid", storage.getUserId());
@@ -199,7 +199,7 @@ public class ServerBalancer {
                     // pending list is empty.
                     sendStorage(pendingMetrics);
                 } else {
-                    ArrayList<MetricsStorage> drainStorages = pendingMetrics.getStorages();
+                    ArrayList<MetricsStorage> drainStorages = pendingMetrics.getMetricsStorages();
                     // The failed storage goes back to the front so order is kept when the batch is
                     // restored.
                     drainStorages.add(0, storage);

@@ -185,7 +185,7 @@ implements Serializable {
 
     boolean addProgression(ProgressionData progressionData) {
         this.ensureProgressions();
-        return this.progressions.addProgression(progressionData);
+        return this.progressions.mergeMetric(progressionData);
     }
 
     int getProgressionCount() {
@@ -195,20 +195,20 @@ implements Serializable {
 
     void clearProgressions() {
         this.ensureProgressions();
-        this.progressions.reset();
+        this.progressions.removeOpened();
     }
 
     /**
-     * Returns a copy, so callers' changes do not reach the stored progressions.
+     * Moves the closed progressions out for sending; null when none is closed.
      */
     ProgressionData getProgressions() {
         this.ensureProgressions();
-        return this.progressions.copy();
+        return this.progressions.extractClosed();
     }
 
     ArrayList<String> getProgressionKeys() {
         this.ensureProgressions();
-        return this.progressions.getKeys();
+        return this.progressions.getOpenedEventNames();
     }
 
     private void ensureProgressions() {

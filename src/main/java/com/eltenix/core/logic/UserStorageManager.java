@@ -115,9 +115,9 @@ public class UserStorageManager implements Serializable {
     }
 
     private void loadUserProfile() {
-        ProfileService.getInstance().requestProfile(new ProfileListener() {
+        ProfileService.getInstance().fetchProfile(new ProfileListener() {
             @Override
-            public void onProfile(JSONObject jsonProfile) {
+            public void onProfileFetched(JSONObject jsonProfile) {
                 String genderStr = jsonProfile.optString("gender");
                 String birthday = jsonProfile.optString("birthday");
 
@@ -133,7 +133,7 @@ public class UserStorageManager implements Serializable {
                 }
 
                 if (birthday != null) {
-                    int age = new DateParser().parse(birthday);
+                    int age = new DateParser().getAgeFromString(birthday);
 
                     if (age > 0) {
                         ElteNix.getActivePlayer().setAge(age);

@@ -6,14 +6,18 @@ import java.net.URLEncoder;
 public class UrlEncoder {
 
     /**
-     * charSet must name a supported encoding, or UnsupportedEncodingException is thrown.
+     * charSet must name a supported encoding, or IllegalArgumentException is thrown.
      */
-    public static String urlEncode(String src, String charSet) throws UnsupportedEncodingException {
-        return URLEncoder.encode(src, charSet);
+    public static String encode(String src, String charSet) {
+        try {
+            return URLEncoder.encode(src, charSet);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     // Returns the value as is, without encoding
-    public static String withoutEncoding(String src, String charSet) {
+    public static String identity(String src, String charSet) {
         return src;
     }
 }

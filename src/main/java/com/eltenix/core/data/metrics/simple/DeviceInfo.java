@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 
-import com.eltenix.core.device.identifiers.D2dUdidProvider;
+import com.eltenix.core.identity.D2dUdidProvider;
 import com.eltenix.core.device.identifiers.OdinProvider;
 import com.eltenix.core.data.metrics.Metric;
 import com.eltenix.core.utils.AdvertiserIdCallback;

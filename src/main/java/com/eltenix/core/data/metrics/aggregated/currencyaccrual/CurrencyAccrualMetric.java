@@ -73,7 +73,7 @@ public final class CurrencyAccrualMetric extends AggregatedMetric<CurrencyAccrua
             }
         }
         
-        return false;
+        return entry != null;
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
         EventRecord entry = new EventRecord(params, tutorial);
         // Each record keeps the session that was active when it was created, not the session at
         // send time. This needs an active user on the SDKClient instance.
-        entry.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getActiveUser().getSessionId());
+        entry.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getActiveDataStorage().getLastActivityTime());
         entriesByName = new HashMap<String, ArrayList<EventRecord>>();
         entriesByName.put(eventName, new ArrayList<EventRecord>());
         entriesByName.get(eventName).add(entry);

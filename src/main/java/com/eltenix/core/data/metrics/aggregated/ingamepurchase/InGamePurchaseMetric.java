@@ -36,7 +36,7 @@ public final class InGamePurchaseMetric extends AggregatedMetric<InGamePurchaseM
         this.purchaseId = purchaseId;
         InGamePurchaseData purchase = new InGamePurchaseData(purchaseId, purchaseType, purchaseAmount, purchasePrice, purchasePriceCurrency);
         // Each purchase keeps the session active at creation, not at send time.
-        purchase.addRecordParameter("sessionId",SDKClient.getInstance().getUsersStorages().getActiveUser().getSessionId());
+        purchase.addRecordParameter("sessionId",SDKClient.getInstance().getUsersStorages().getActiveDataStorage().getLastActivityTime());
         purchases = new CopyOnWriteArrayList<InGamePurchaseData>();
         purchases.add(purchase);
     }

@@ -46,7 +46,7 @@ public class ProgressionData extends AggregatedMetric {
             ProgressionEventRecord progressionEventRecord = new ProgressionEventRecord(params, eventState);
             // The session id is taken from the current user when the record is created, not when
             // it is sent.
-            progressionEventRecord.addParameter("sessionId", SDKClient.getInstance().getUsersStorages().getCurrentUser().getSessionId());
+            progressionEventRecord.addParameter("sessionId", SDKClient.getInstance().getUsersStorages().getActiveDataStorage().getLastActivityTime());
             CopyOnWriteArrayList<ProgressionEventRecord> objAryLst = new CopyOnWriteArrayList<ProgressionEventRecord>();
             objAryLst.add(progressionEventRecord);
             records.put(eventName, objAryLst);

@@ -24,7 +24,7 @@ public final class RealPaymentMetric extends AggregatedMetric<RealPaymentMetric>
     public RealPaymentMetric(String name, String paymentId, float inAppPrice, String inAppCurrencyISOCode) {
         super("Real payment", "rp");
         RealPaymentData realPaymentData = new RealPaymentData(paymentId, inAppPrice, inAppCurrencyISOCode);
-        realPaymentData.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getCurrentUser().getSessionId());
+        realPaymentData.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getActiveDataStorage().getLastActivityTime());
         records = new HashMap<String, CopyOnWriteArrayList<RealPaymentData>>();
         // A new metric always holds exactly one payment under the given name.
         records.put(name, new CopyOnWriteArrayList<RealPaymentData>());
@@ -42,8 +42,7 @@ public final class RealPaymentMetric extends AggregatedMetric<RealPaymentMetric>
                 }
                 records.get(name).addAll(entry.getValue());
             }
-        // Returns false in every case, including when payments were appended.
-        return false;
+        return metric != null;
     }
 
     @Override

@@ -1,14 +1,9 @@
-package com.eltenix.cheat.network;
+package com.eltenix.core.network;
 
 import android.os.AsyncTask;
 import android.util.Log;
 
 import com.eltenix.core.logic.SDKClient;
-import com.eltenix.core.network.CoreAsyncTask;
-import com.eltenix.core.network.HttpMethod;
-import com.eltenix.core.network.OnRequestSend;
-import com.eltenix.core.network.Request;
-import com.eltenix.core.network.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,13 +15,13 @@ import java.net.URL;
 /**
  * Runs one Request off the main thread and passes the Response to the listener on the main thread.
  */
-public class HttpRequestTask extends AsyncTask {
+public class CoreAsyncTask extends AsyncTask {
 
     public static final String TAG = CoreAsyncTask.class.getSimpleName();
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return doRequest((Request[]) objects);
+        return doRequest((Request) objects[0]);
     }
 
     @Override
@@ -36,7 +31,7 @@ public class HttpRequestTask extends AsyncTask {
 
     private OnRequestSend listener;
 
-    public HttpRequestTask(OnRequestSend listener) {
+    public CoreAsyncTask(OnRequestSend listener) {
         this.listener = listener;
     }
 

@@ -1,0 +1,6 @@
+package com.eltenix.core.network;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,5 @@
+package com.eltenix.core.utils;
+
+public interface DeviceIdsListener {
+    void onDeviceIds(String udid, String previousId);
+}

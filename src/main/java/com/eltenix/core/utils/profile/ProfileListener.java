@@ -1,0 +1,8 @@
+package com.eltenix.core.utils.profile;
+
+import org.json.JSONObject;
+
+public interface ProfileListener {
+
+    void onProfileFetched(JSONObject profile);
+}

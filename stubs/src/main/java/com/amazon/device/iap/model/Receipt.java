@@ -1,0 +1,27 @@
+// Stand-in for Amazon in-app purchasing's Receipt: one purchase as the store reports it (SKU null when not valid).
+package com.amazon.device.iap.model;
+
+public class Receipt {
+
+    private final String receiptId;
+    private final String sku;
+    private final boolean canceled;
+
+    public Receipt(String receiptId, String sku, boolean canceled) {
+        this.receiptId = receiptId;
+        this.sku = sku;
+        this.canceled = canceled;
+    }
+
+    public String getReceiptId() {
+        return receiptId;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Unity Ads SDK's MetaData: commit keeps the values set, so tests can read back what was committed.
+package com.unity3d.ads.metadata;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MetaData {
+
+    private static final Map<String, Object> sCommitted = new HashMap<>();
+
+    private final Map<String, Object> mValues = new HashMap<>();
+
+    public MetaData(Context context) {
+    }
+
+    public void set(String key, Object value) {
+        mValues.put(key, value);
+    }
+
+    public void commit() {
+        sCommitted.putAll(mValues);
+    }
+
+    /** Test hook: the committed values (live; a test may clear it). */
+    public static Map<String, Object> committedForTest() {
+        return sCommitted;
+    }
+}
