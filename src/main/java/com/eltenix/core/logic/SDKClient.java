@@ -31,7 +31,8 @@ public class SDKClient {
 
     /**
      * Loads and prepares the stored state, starts session tracking, then asks the balancer for the worker. The start
-     * ends when the balancer's answer arrives on the main thread.
+     * ends when the balancer's answer arrives on the main thread: the deferred calls run, what waits is sent and the
+     * state is saved.
      */
     public void initialize(Context context, String appKey, String secretKey) {
         if (!new InitValidator().isInitArgumentsValid(context, appKey, secretKey, config)) {
@@ -49,6 +50,7 @@ public class SDKClient {
                 initialized = true;
                 deferredRunner.runDeferred();
                 sendBufferedEvents();
+                saveUsersStorages();
             }
         });
     }

@@ -1,5 +1,6 @@
 // The start command (README): runs the game as the device and the native engine would - launches CougarSimulator,
-// makes the engine's boot call, lets the analytics start finish, then prints what the engine received and the log.
+// makes the engine's boot call, lets the analytics start finish (against the local server stand-in), then prints what
+// the engine received and the log.
 // mvn -B test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false
 package com.belritia.cougarsim;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+
+import com.eltenix.server.LocalServer;
 
 import java.lang.reflect.Field;
 
@@ -25,7 +28,9 @@ public class GameStart {
 
     @Test
     public void start() throws Exception {
-        // Android's part: the manifest's InitializationProvider and the INTERNET permission.
+        // The analytics servers are the local stand-in; Android's part: the manifest's InitializationProvider and
+        // the INTERNET permission.
+        LocalServer.start();
         Field instance = AppInitializer.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);

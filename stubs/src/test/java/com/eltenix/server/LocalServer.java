@@ -87,7 +87,7 @@ public final class LocalServer {
             }
         } else if (path.equals("/web") && query.contains("f=get_worker_server_url_v3")) {
             answer = "{\"result\":1,\"worker\":\"http://localhost:" + port + "\",\"timeForRequest\":120,\"countForRequest\":10,"
-                    + "\"eventParamsCount\":10,\"configVersion\":\"1\"" + (exclude != null ? ",\"exclude\":" + exclude : "") + "}";
+                    + "\"eventParamsCount\":10,\"configVersion\":\"1\",\"useCustomUDID\":true" + (exclude != null ? ",\"exclude\":" + exclude : "") + "}";
         } else if (path.equals("/web") && query.contains("f=get_current_time")) {
             answer = "{\"time\":" + (serverTime != 0 ? serverTime : System.currentTimeMillis() / 1000L) + "}";
         } else if (path.startsWith("/v2.7/") && profile != null) {

@@ -1,0 +1,35 @@
+package com.belritia.cougarsim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.belritia.extra.download.SampleDownloaderService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CougarSimulatorTest {
+
+    @Before
+    public void setUp() {
+        Engine.clear();
+    }
+
+    @Test
+    public void launchSetsStaticsStartsDownloadServiceAndTakesEngineBootCall() {
+        CougarSimulator game = Robolectric.buildActivity(CougarSimulator.class).setup().get();
+
+        assertSame(game, CougarSimulator.activity);
+        assertSame(game, CougarSimulator.oThis);
+        assertEquals(SampleDownloaderService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        assertEquals(0, Bridge.NormalSDK_CallJAVA());
+    }
+}
