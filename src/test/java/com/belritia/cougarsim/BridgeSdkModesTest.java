@@ -57,13 +57,14 @@ public class BridgeSdkModesTest {
     }
 
     @Test
-    public void normalModeStartsGameServicesAndAdNetworksWithoutGdpr() {
+    public void normalModeStartsAnalyticsGameServicesAndAdNetworksWithoutGdpr() {
         Bridge.NormalSDK_CallJAVA();
 
         assertFalse(CougarSimulator.bChild);
         assertFalse(CougarSimulator.bGdpr);
         assertNotNull(KidozAdDisplayer.mKidozInterstitial);
         assertNotNull(Bridge.mGoogleApiClient);
+        assertNotNull(SDKClient.getInstance().getApplicationKey());
         assertTrue(MetaData.committedForTest().isEmpty());
     }
 }

@@ -1,7 +1,6 @@
 package com.eltenix.core.logic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +13,11 @@ import com.eltenix.core.ElteNix;
 import com.eltenix.core.data.metrics.aggregated.currencyaccrual.CurrencyAccrualMetric;
 import com.eltenix.core.data.metrics.aggregated.events.CustomEvent;
 import com.eltenix.core.data.metrics.aggregated.events.CustomEventParams;
+import com.eltenix.core.data.metrics.aggregated.ingamepurchase.InGamePurchaseMetric;
 import com.eltenix.core.data.metrics.aggregated.progression.ProgressionData;
 import com.eltenix.core.data.metrics.aggregated.progression.ProgressionEventState;
 import com.eltenix.core.data.metrics.aggregated.progression.params.ProgressionEventParams;
+import com.eltenix.core.data.metrics.aggregated.realpayment.RealPaymentMetric;
 import com.eltenix.server.LocalServer;
 
 import org.json.JSONArray;
@@ -67,14 +68,6 @@ public class AnalyticsTest {
         assertTrue(SDKClient.getInstance().isInitialized());
     }
 
-    /** Sends what waits and returns the events of level 1 of the storage the worker receives. */
-    private JSONObject send() throws Exception {
-        int before = server.received.size();
-        ElteNix.sendBufferedEvents();
-        settle();
-        return new JSONObject(server.received.get(before)[1]).getJSONObject("1").getJSONObject("events");
-    }
-
     @Test
     public void startChecksItsArgumentsThenBringsTheWorkerAndRunsDeferredCalls() throws Exception {
         ElteNix.initialize(app, "", "secret-key");
@@ -105,12 +98,23 @@ public class AnalyticsTest {
         client.addMetric(new CustomEvent("hidden", null));
         client.addMetric(new CurrencyAccrualMetric(5, "gold"));
         client.addMetric(new CurrencyAccrualMetric(2, "gems"));
+        client.addMetric(new InGamePurchaseMetric("sword", "weapon", 1, 10, "gold"));
+        client.addMetric(new RealPaymentMetric("pack", "order1", 0.99f, "USD"));
+        client.addMetric(new RealPaymentMetric("pack", "order2", 0.99f, "USD"));
+        ElteNix.getActivePlayer().setAge(30);
         Thread.sleep(1100);
         client.addMetric(new ProgressionData("level1", new ProgressionEventParams(), ProgressionEventState.Closing));
-        // The merged accrual is counted like every accepted metric.
-        assertEquals(4, client.getUsersStorages().getEventCount());
+        // Merged accruals and payments are counted like every accepted metric; the people data counts once.
+        assertEquals(8, client.getUsersStorages().getEventCount());
 
-        JSONObject events = send();
+        // The session's end tracks the engagement and sends.
+        client.endSession();
+        settle();
+        JSONObject events = new JSONObject(server.received.get(1)[1]).getJSONObject("1").getJSONObject("events");
+        assertTrue(events.getJSONArray("ue").getJSONObject(0).getLong("length") >= 1);
+        assertEquals(30, events.getJSONArray("pl").getJSONObject(0).getJSONObject("data").getInt("age"));
+        assertEquals("sword", events.getJSONArray("ip").getJSONObject(0).getString("purchaseId"));
+        assertEquals(2, events.getJSONArray("rp").getJSONObject(0).getJSONArray("entries").length());
         JSONArray custom = events.getJSONArray("ce");
         assertEquals(1, custom.length());
         JSONObject win = custom.getJSONObject(0);
@@ -152,5 +156,19 @@ public class AnalyticsTest {
         String[] sent = server.received.get(server.received.size() - 1);
         assertTrue(sent[1].contains("\"name\":\"before\""));
         assertTrue(sent[0].contains("&cuid=player1&pcuid=" + anonymousId + "&"));
+    }
+
+    @Test
+    public void theBalancerCanKeepTheSavedConfigWithoutItsExcludes() throws Exception {
+        server.exclude = "{\"ce\":[]}";
+        start();
+        SDKClient.getInstance().addMetric(new CustomEvent("blocked", null));
+        assertEquals(0, SDKClient.getInstance().getUsersStorages().getEventCount());
+
+        server.result = 2;
+        resetClient();
+        start();
+        SDKClient.getInstance().addMetric(new CustomEvent("allowed", null));
+        assertEquals(1, SDKClient.getInstance().getUsersStorages().getEventCount());
     }
 }

@@ -28,6 +28,8 @@ public final class LocalServer {
     public final List<String[]> received = Collections.synchronizedList(new ArrayList<String[]>());
     /** While true the worker answers 503. */
     public volatile boolean workerDown;
+    /** The balancer's result code: 1 sends a new config, 0 keeps the saved one, 2 keeps it without its excludes. */
+    public volatile int result;
     /** The balancer's "exclude" value (JSON), or null for none. */
     public volatile String exclude;
     /** The time server's answer in Unix seconds; 0 gives this machine's clock. */
@@ -48,6 +50,7 @@ public final class LocalServer {
     public void reset() {
         received.clear();
         workerDown = false;
+        result = 1;
         exclude = null;
         serverTime = 0;
         profile = null;
@@ -86,7 +89,7 @@ public final class LocalServer {
                 answer = "{\"result\":0}";
             }
         } else if (path.equals("/web") && query.contains("f=get_worker_server_url_v3")) {
-            answer = "{\"result\":1,\"worker\":\"http://localhost:" + port + "\",\"timeForRequest\":120,\"countForRequest\":10,"
+            answer = "{\"result\":" + result + ",\"worker\":\"http://localhost:" + port + "\",\"timeForRequest\":120,\"countForRequest\":10,"
                     + "\"eventParamsCount\":10,\"configVersion\":\"1\",\"useCustomUDID\":true" + (exclude != null ? ",\"exclude\":" + exclude : "") + "}";
         } else if (path.equals("/web") && query.contains("f=get_current_time")) {
             answer = "{\"time\":" + (serverTime != 0 ? serverTime : System.currentTimeMillis() / 1000L) + "}";
