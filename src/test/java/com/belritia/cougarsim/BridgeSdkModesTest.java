@@ -7,10 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belritia.extra.ads.KidozAdDisplayer;
+import com.eltenix.AnalyticsRun;
 import com.eltenix.core.logic.SDKClient;
 import com.unity3d.ads.metadata.MetaData;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +22,7 @@ public class BridgeSdkModesTest {
 
     @Before
     public void setUp() throws Exception {
-        Field sdk = SDKClient.class.getDeclaredField("instance");
-        sdk.setAccessible(true);
-        sdk.set(null, null);
+        AnalyticsRun.clearInstance(SDKClient.class);
         Bridge.mGoogleApiClient = null;
         KidozAdDisplayer.mKidozInterstitial = null;
         MetaData.committedForTest().clear();

@@ -3,12 +3,8 @@ package com.eltenix.core.logic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.os.Looper;
-
+import com.eltenix.AnalyticsRun;
 import com.eltenix.core.ElteNix;
 import com.eltenix.core.data.metrics.aggregated.currencyaccrual.CurrencyAccrualMetric;
 import com.eltenix.core.data.metrics.aggregated.events.CustomEvent;
@@ -26,67 +22,38 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-    private final PausedExecutorService requests = new PausedExecutorService();
+    private AnalyticsRun run;
     private LocalServer server;
-    private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start();
-        server.reset();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        ShadowPausedAsyncTask.overrideExecutor(requests);
-        resetClient();
-    }
-
-    private static void resetClient() throws Exception {
-        Field instance = SDKClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Runs the requests and the main-thread callbacks they bring until none is left. */
-    private void settle() {
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (requests.runAll() > 0);
-    }
-
-    private void start() {
-        ElteNix.initialize(app, "app-key", "secret-key");
-        settle();
-        assertTrue(SDKClient.getInstance().isInitialized());
+        run = new AnalyticsRun();
+        server = run.server;
     }
 
     @Test
     public void startChecksItsArgumentsThenBringsTheWorkerAndRunsDeferredCalls() throws Exception {
-        ElteNix.initialize(app, "", "secret-key");
+        ElteNix.initialize(run.app, "", "secret-key");
         assertNull(SDKClient.getInstance().getUsersStorages());
 
-        start();
+        run.start();
         assertEquals("http://localhost:" + System.getProperty("localserver.port"), SDKClient.getInstance().getNetworkStorage().getWorker());
         // The session start that SessionTracker asked for before the start ended, with the info metrics.
         String first = server.received.get(0)[1];
         assertTrue(first.contains("\"ss\"") && first.contains("\"di\"") && first.contains("\"ai\"") && first.contains("\"ui\""));
         // A started SDK refuses a second start.
-        ElteNix.initialize(app, "other-key", "secret-key");
+        ElteNix.initialize(run.app, "other-key", "secret-key");
         assertEquals("app-key", SDKClient.getInstance().getApplicationKey());
     }
 
     @Test
     public void metricsAreCheckedMergedAndWrittenIntoTheStorage() throws Exception {
         server.exclude = "{\"ce\":[\"hidden\"]}";
-        start();
+        run.start();
         SDKClient client = SDKClient.getInstance();
 
         CustomEventParams params = new CustomEventParams();
@@ -109,7 +76,7 @@ public class AnalyticsTest {
 
         // The session's end tracks the engagement and sends.
         client.endSession();
-        settle();
+        run.settle();
         JSONObject events = new JSONObject(server.received.get(1)[1]).getJSONObject("1").getJSONObject("events");
         assertTrue(events.getJSONArray("ue").getJSONObject(0).getLong("length") >= 1);
         assertEquals(30, events.getJSONArray("pl").getJSONObject(0).getJSONObject("data").getInt("age"));
@@ -131,28 +98,27 @@ public class AnalyticsTest {
 
     @Test
     public void sendCarriesTheIdsAndAFailedSendIsKeptAcrossARestart() throws Exception {
-        start();
+        run.start();
         String query = server.received.get(0)[0];
-        assertTrue(query.startsWith("id=app-key&uid=" + com.eltenix.core.utils.DeviceUtils.getDeviceId(app) + "&cuid="));
+        assertTrue(query.startsWith("id=app-key&uid=" + com.eltenix.core.utils.DeviceUtils.getDeviceId(run.app) + "&cuid="));
         assertTrue(query.contains("&s="));
 
         server.workerDown = true;
         SDKClient.getInstance().addMetric(new CustomEvent("lost", null));
         ElteNix.sendBufferedEvents();
-        settle();
+        run.settle();
         server.workerDown = false;
-        resetClient();
-        start();
+        run.start();
         assertTrue(server.received.get(1)[1].contains("\"name\":\"lost\""));
     }
 
     @Test
     public void anAnonymousUserNamedLaterKeepsItsDataUnderTheNewId() throws Exception {
-        start();
+        run.start();
         String anonymousId = SDKClient.getInstance().getUserUdid();
         SDKClient.getInstance().addMetric(new CustomEvent("before", null));
         SDKClient.getInstance().getUsersStorages().setActiveUserId("player1");
-        settle();
+        run.settle();
         String[] sent = server.received.get(server.received.size() - 1);
         assertTrue(sent[1].contains("\"name\":\"before\""));
         assertTrue(sent[0].contains("&cuid=player1&pcuid=" + anonymousId + "&"));
@@ -161,13 +127,12 @@ public class AnalyticsTest {
     @Test
     public void theBalancerCanKeepTheSavedConfigWithoutItsExcludes() throws Exception {
         server.exclude = "{\"ce\":[]}";
-        start();
+        run.start();
         SDKClient.getInstance().addMetric(new CustomEvent("blocked", null));
         assertEquals(0, SDKClient.getInstance().getUsersStorages().getEventCount());
 
         server.result = 2;
-        resetClient();
-        start();
+        run.start();
         SDKClient.getInstance().addMetric(new CustomEvent("allowed", null));
         assertEquals(1, SDKClient.getInstance().getUsersStorages().getEventCount());
     }
