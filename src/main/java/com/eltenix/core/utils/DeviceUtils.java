@@ -2,6 +2,7 @@ package com.eltenix.core.utils;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -23,21 +24,32 @@ public class DeviceUtils {
     }
 
     /**
-     * Reads the advertising id from Google Play services, reached by reflection so that they need not be on the
-     * classpath, and keeps it in CurrentAdId. Without them the callback gets null and false.
+     * Reads the advertising id from Google Play services off the main thread, as they require, and keeps it in
+     * CurrentAdId; they are reached by reflection, so that they need not be on the classpath. The callback runs on the
+     * main thread, with null and false without them.
      */
-    public static void getAdvertiserID(Context context, AdvertiserIdCallback callback) {
-        String advertisingId = null;
-        boolean limitAdTracking = false;
-        try {
-            Class<?> client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-            Object info = client.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, context);
-            advertisingId = (String) info.getClass().getMethod("getId").invoke(info);
-            limitAdTracking = (Boolean) info.getClass().getMethod("isLimitAdTrackingEnabled").invoke(info);
-            CurrentAdId = advertisingId;
-        } catch (Exception ignored) {
-        }
-        callback.onResult(advertisingId, limitAdTracking);
+    public static void getAdvertiserID(final Context context, final AdvertiserIdCallback callback) {
+        new AsyncTask<Void, Void, Object[]>() {
+            @Override
+            protected Object[] doInBackground(Void... params) {
+                try {
+                    Class<?> client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+                    Object info = client.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, context);
+                    return new Object[]{info.getClass().getMethod("getId").invoke(info),
+                            info.getClass().getMethod("isLimitAdTrackingEnabled").invoke(info)};
+                } catch (Exception e) {
+                    return new Object[]{null, false};
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Object[] result) {
+                if (result[0] != null) {
+                    CurrentAdId = (String) result[0];
+                }
+                callback.onResult((String) result[0], (Boolean) result[1]);
+            }
+        }.execute();
     }
 
     public static String getAdvertiserID() {
