@@ -40,12 +40,16 @@ public class Metric implements Serializable {
     public JSONObject toJSON() {
         JSONObject json = new JSONObject();
         try {
-            for (Map.Entry<String, Object> entry : parameters.entrySet()) {
-                json.put(entry.getKey(), JSONObject.wrap(entry.getValue()));
-            }
+            putDataProperties(json, parameters);
         } catch (JSONException e) {
             CoreLog.e("ElteNix", "", e);
         }
         return json;
+    }
+
+    protected void putDataProperties(JSONObject json, HashMap<String, Object> properties) throws JSONException {
+        for (Map.Entry<String, Object> property : properties.entrySet()) {
+            json.put(property.getKey(), JSONObject.wrap(property.getValue()));
+        }
     }
 }

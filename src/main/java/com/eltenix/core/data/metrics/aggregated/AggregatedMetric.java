@@ -2,12 +2,6 @@ package com.eltenix.core.data.metrics.aggregated;
 
 import com.eltenix.core.data.metrics.Metric;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * A metric that later metrics of the same code are merged into, so one object holds many entries.
  */
@@ -28,11 +22,5 @@ public abstract class AggregatedMetric<T extends Metric> extends Metric {
      */
     public void addRecordParameter(String key, Object value) {
         addParameter(key, value);
-    }
-
-    protected void putDataProperties(JSONObject json, HashMap<String, Object> properties) throws JSONException {
-        for (Map.Entry<String, Object> property : properties.entrySet()) {
-            json.put(property.getKey(), JSONObject.wrap(property.getValue()));
-        }
     }
 }
