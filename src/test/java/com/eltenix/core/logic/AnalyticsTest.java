@@ -113,6 +113,42 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void aRetriedStorageStillCarriesItsFinishedProgression() throws Exception {
+        run.start();
+        SDKClient client = SDKClient.getInstance();
+        server.workerDown = true;
+        client.addMetric(new ProgressionData("cave-1", new ProgressionEventParams(), ProgressionEventState.Opened));
+        client.addMetric(new ProgressionData("cave-1", new ProgressionEventParams(), ProgressionEventState.Closing));
+        client.addMetric(new CustomEvent("before_fail", null));
+        ElteNix.sendBufferedEvents();
+        run.settle();
+
+        server.workerDown = false;
+        client.addMetric(new CustomEvent("after", null));
+        ElteNix.sendBufferedEvents();
+        run.settle();
+        assertTrue(server.received.get(1)[1].contains("\"id\":\"cave-1\""));
+    }
+
+    @Test
+    public void aProgressionClosedWhileTheStartWaitsLastsUntilItsClosing() throws Exception {
+        ElteNix.initialize(run.app, "app-key", "secret-key");
+        SDKClient client = SDKClient.getInstance();
+        client.addMetric(new ProgressionData("lake-3", new ProgressionEventParams(), ProgressionEventState.Opened));
+        Thread.sleep(1100);
+        client.addMetric(new ProgressionData("lake-3", new ProgressionEventParams(), ProgressionEventState.Closing));
+        Thread.sleep(2000);
+        run.settle();
+        ElteNix.sendBufferedEvents();
+        run.settle();
+
+        String sent = server.received.get(server.received.size() - 1)[1];
+        JSONObject progression = new JSONObject(sent).getJSONObject("1").getJSONObject("events").getJSONArray("pe").getJSONObject(0);
+        long duration = progression.getJSONObject("params").getLong("duration");
+        assertTrue(duration >= 1 && duration <= 2);
+    }
+
+    @Test
     public void anAnonymousUserNamedLaterKeepsItsDataUnderTheNewId() throws Exception {
         run.start();
         String anonymousId = SDKClient.getInstance().getUserUdid();

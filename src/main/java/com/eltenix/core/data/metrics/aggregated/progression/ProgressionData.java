@@ -82,15 +82,13 @@ public class ProgressionData extends AggregatedMetric {
 
         try {
             JSONArray entries = new JSONArray();
-            // Serializing consumes data. Closed records that are written are removed, and names
-            // left with no records are dropped, so a second call emits nothing new.
+            // Serializing keeps the written records, so a storage whose send failed writes them
+            // again. Names left with no records are dropped.
             for (Iterator<Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>>> it = records.entrySet()
                     .iterator(); it.hasNext(); ) {
                 Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>> entry = it.next();
                 CopyOnWriteArrayList<ProgressionEventRecord> entrySet = entry.getValue();
                 writeEntries(entries, entry.getKey(), entrySet);
-                // This check runs after writeEntries() has removed the written records, so it sees
-                // what is left.
                 if (entry.getValue().size() == 0)
                     it.remove();
             }
@@ -102,7 +100,6 @@ public class ProgressionData extends AggregatedMetric {
     }
 
     private void writeEntries(JSONArray entries, String eventName, CopyOnWriteArrayList<ProgressionEventRecord> entrySet) throws JSONException {
-        List<ProgressionEventRecord> recordsToDelete = new ArrayList<ProgressionEventRecord>();
         for (ProgressionEventRecord record : entrySet) {
             if (record.isClosed()) {
                 JSONObject json = record.toJSON();
@@ -112,12 +109,8 @@ public class ProgressionData extends AggregatedMetric {
                 json.put("timestamp", record.getTimestampStart());
                 putDataProperties(json, record.getParameters());
                 entries.put(json);
-                recordsToDelete.add(record);
             }
         }
-        // Removal happens after the loop. The iterator works on a snapshot of the list, so the
-        // loop still visits every record that was there at the start.
-        entrySet.removeAll(recordsToDelete);
     }
 
     public ArrayList<String> getOpenedEventNames() {

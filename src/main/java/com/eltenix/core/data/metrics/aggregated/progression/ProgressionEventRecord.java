@@ -54,12 +54,12 @@ public class ProgressionEventRecord implements Serializable, Cloneable {
     }
 
     /**
-     * The end time is set when the Closing record is merged in, not when it was created.
+     * The end time is the Closing record's creation time, not the time it is merged in.
      */
     public void finish(ProgressionEventRecord finishRecord) {
         state = ProgressionEventState.Closed;
         params.merge(finishRecord.params);
-        timestampEnd = DeviceUtils.getCurrentUnixTime();
+        timestampEnd = finishRecord.timestampStart;
     }
 
     public ProgressionEventState getState() {
