@@ -83,7 +83,7 @@ public class PushNotificationTask extends AsyncTask {
 
             // Устанавливаем PendingIntent для обработки нажатия на notification
             b.setContentIntent(createClickPendingIntent(context,
-                    clickIntent));
+                    clickIntent, systemId));
 
             // build() is used from API 16 up; older versions use getNotification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -102,10 +102,10 @@ public class PushNotificationTask extends AsyncTask {
     }
 
 
-    private PendingIntent createClickPendingIntent(Context context, Intent notificationIntent) {
-        // Every notification uses the same request code and action, so FLAG_UPDATE_CURRENT
-        // rewrites the extras of one shared PendingIntent.
-        PendingIntent pending = PendingIntent.getBroadcast(context, -1,
+    private PendingIntent createClickPendingIntent(Context context, Intent notificationIntent, int systemId) {
+        // The message's system id is the request code, so each notification has its own
+        // PendingIntent and FLAG_UPDATE_CURRENT rewrites only that one's extras.
+        PendingIntent pending = PendingIntent.getBroadcast(context, systemId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pending;
     }

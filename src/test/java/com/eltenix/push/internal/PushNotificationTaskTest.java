@@ -10,6 +10,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Bundle;
 
+import com.eltenix.push.data.PushMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,5 +50,24 @@ public class PushNotificationTaskTest {
         assertEquals("Sale", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("_eltenix", shadow.getNotification(8).getChannelId());
         assertNull(shadow.getNotification(9));
+    }
+
+    @Test
+    public void eachNotificationsTapCarriesItsOwnMessageAndAMissingIconFallsBackToTheAppIcon() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String id : new String[]{"101", "102"}) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("id", id);
+            map.put("icon", "missing");
+            new PushNotificationTask().execute(app, map).get();
+        }
+
+        ShadowNotificationManager shadow = shadowOf(app.getSystemService(NotificationManager.class));
+        for (int id : new int[]{101, 102}) {
+            Notification shown = shadow.getNotification(id);
+            PushMessage tapped = (PushMessage) shadowOf(shown.contentIntent).getSavedIntent().getSerializableExtra("com.eltenix.android.MESSAGE_BUNDLE");
+            assertEquals(id, tapped.getSystemId());
+            assertEquals(app.getApplicationInfo().icon, shown.getSmallIcon().getResId());
+        }
     }
 }

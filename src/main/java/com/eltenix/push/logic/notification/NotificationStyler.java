@@ -19,10 +19,11 @@ public class NotificationStyler {
     }
 
     /**
-     * The icon is the message's drawable; without one it is the app icon.
+     * The icon is the message's drawable; without one, or when the app lacks it, it is the app icon.
      */
     public void apply(Notification.Builder builder, PushMessage message, PushStorage pushStorage) {
-        builder.setSmallIcon(ResourceLookup.getResourceId(context, "drawable", message.getIcon()));
+        int icon = ResourceLookup.getResourceId(context, "drawable", message.getIcon());
+        builder.setSmallIcon(icon != 0 ? icon : ResourceLookup.getResourceId(context, "drawable", null));
         builder.setContentTitle(message.getTitle());
         builder.setContentText(message.getText());
     }
