@@ -22,11 +22,17 @@ public class CougarSimulator extends Activity {
 
     public static native void onUserReward(boolean bValue);
 
-    // what 1 = app moved to foreground, what 2 = app moved to background (sent by AppLifecycleListener)
+    // what 1 = app moved to foreground, what 2 = app moved to background (sent by AppLifecycleListener).
+    // While nIgnorePause is 1 (a Play Games screen or the purchase flow is open) both are passed over,
+    // and the foreground message sets it back to 0.
     public Handler oUIHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (nIgnorePause == 1) {
+                if (msg.what == 1) {
+                    nIgnorePause = 0;
+                }
+            } else if (msg.what == 1) {
                 Log("app moved to foreground");
             } else if (msg.what == 2) {
                 Log("app moved to background");

@@ -44,6 +44,7 @@ public class AppLifecycleListenerTest {
         set(ProcessLifecycleOwner.class, process, "stopSent", true);
         set(AppInitializer.class, null, "sInstance", null);
         Robolectric.setupContentProvider(InitializationProvider.class);
+        CougarSimulator.nIgnorePause = 0;
     }
 
     @Test
@@ -53,7 +54,7 @@ public class AppLifecycleListenerTest {
 
         game.pause().stop();
         ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
-        game.start().resume();
+        game.restart().resume();
         ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
 
         List<String> moves = new ArrayList<>();
@@ -63,5 +64,14 @@ public class AppLifecycleListenerTest {
             }
         }
         assertEquals(List.of("app moved to background", "app moved to foreground"), moves);
+
+        // A Play Games screen or the purchase flow sets nIgnorePause: that pause and resume are passed over.
+        CougarSimulator.nIgnorePause = 1;
+        game.pause().stop();
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        game.restart().resume();
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        assertEquals(2, ShadowLog.getLogsForTag("CougarSimulator").stream().filter(item -> item.msg.startsWith("app moved")).count());
+        assertEquals(0, CougarSimulator.nIgnorePause);
     }
 }
