@@ -3,6 +3,7 @@ package com.belritia.cougarsim;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
@@ -579,7 +580,7 @@ public class Bridge {
         CougarSimulator.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                android.widget.Toast.makeText(CougarSimulator.activity, msg, duration).show();
+                Toast.makeText(CougarSimulator.activity, msg, duration).show();
             }
         });
     }

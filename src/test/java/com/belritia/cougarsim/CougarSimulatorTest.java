@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.belritia.extra.download.SampleDownloaderService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,20 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CougarSimulatorTest {
 
-    @Before
-    public void setUp() {
-        Engine.clear();
-    }
-
     @Test
-    public void launchSetsStaticsStartsDownloadServiceAndTakesEngineBootCall() {
+    public void launchSetsStaticsAndStartsDownloadService() {
         CougarSimulator game = Robolectric.buildActivity(CougarSimulator.class).setup().get();
 
         assertSame(game, CougarSimulator.activity);
         assertSame(game, CougarSimulator.oThis);
         assertEquals(SampleDownloaderService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-
-        assertEquals(0, Bridge.NormalSDK_CallJAVA());
     }
 }

@@ -74,7 +74,7 @@ public class ServerBalancer {
                         int eventParamsCount = jsonObject.optInt("eventParamsCount");
                         if (result >= 0) {
                             // 0 keeps the saved storage, 1 builds a fresh one from the answer, 2
-                            // keeps the saved one without its excludes and config version; other non-negative
+                            // keeps the saved one but resets its send state; other non-negative
                             // codes leave storage null.
                             switch (result) {
                                 case 0:

@@ -5,19 +5,4 @@ public class ConnectionResult {
 
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
-    public static final int SIGN_IN_REQUIRED = 4;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public boolean hasResolution() {
-        return false;
-    }
 }

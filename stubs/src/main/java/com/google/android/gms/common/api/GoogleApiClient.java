@@ -53,7 +53,7 @@ public class GoogleApiClient {
                     for (ConnectionCallbacks c : callbacks) c.onConnected(null);
                 } else {
                     for (OnConnectionFailedListener l : failedListeners)
-                        l.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+                        l.onConnectionFailed(new ConnectionResult());
                 }
             }
         });
