@@ -192,6 +192,9 @@ public class Bridge {
             };
 
 
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = new GoogleApiClient.Builder(CougarSimulator.activity)
                     .addConnectionCallbacks(_ConnectionCallbacks)
                     .addOnConnectionFailedListener(_OnConnectionFailedListener)
@@ -209,6 +212,11 @@ public class Bridge {
             @Override
             public void run() {
 
+                // Signs the player out, so the new client does not sign them in again.
+                if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                    Games.signOut(mGoogleApiClient);
+                }
+                bGameCenterLogin = false;
                 onGameCenterSetup();
                 callBackGameCenterLogin(false);
             }

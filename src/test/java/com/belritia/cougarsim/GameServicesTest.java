@@ -1,6 +1,7 @@
 package com.belritia.cougarsim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,9 @@ public class GameServicesTest {
         assertEquals(Arrays.asList("a", "b"), Games.Achievements.unlocked);
 
         Bridge.onGameCenterLogout();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The player is signed out: the new client does not sign them in again.
         assertEquals("callBackGameCenterLogin(false)", Engine.received.get(Engine.received.size() - 1));
+        assertFalse(Bridge.mGoogleApiClient.isConnected());
     }
 }

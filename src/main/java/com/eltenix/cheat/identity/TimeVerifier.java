@@ -68,8 +68,7 @@ public class TimeVerifier {
      */
     private void saveTime() {
         Context context = SDKClient.getInstance().getContext();
-        try {
-            FileOutputStream out = context.openFileOutput("timed", Context.MODE_PRIVATE);
+        try (FileOutputStream out = context.openFileOutput("timed", Context.MODE_PRIVATE)) {
             out.write(String.valueOf(System.currentTimeMillis() / 1000L).getBytes());
         } catch (Exception ex) {
 
@@ -83,9 +82,8 @@ public class TimeVerifier {
         // This default is used when the file is missing or not a number. Because it equals now, it
         // can never count as ahead.
         long res = System.currentTimeMillis() / 1000L;
-        try {
+        try (FileInputStream in = context.openFileInput("timed")) {
             String savedTime = "";
-            FileInputStream in = context.openFileInput("timed");
             while (in.available() > 0) {
                 savedTime = savedTime + String.valueOf((char) in.read());
             }

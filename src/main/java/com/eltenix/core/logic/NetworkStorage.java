@@ -61,8 +61,8 @@ implements Serializable {
         if (exclude == null) {
             this.excludes = new HashMap();
         } else {
-            // With "all", excludes stays null; isMetricAllowed returns false before reading it,
-            // but isPeopleExcluded would throw.
+            // With "all", excludes stays null; isMetricAllowed and isPeopleExcluded answer before
+            // reading it.
             if (exclude instanceof String && exclude.equals("all")) {
                 this.excludeAll = true;
             } else if (exclude instanceof JSONObject) {
@@ -223,9 +223,12 @@ implements Serializable {
     }
 
     /**
-     * True only if the "pl" exclude list contains this exact key.
+     * True if everything is excluded, or if the "pl" exclude list contains this exact key.
      */
     public boolean isPeopleExcluded(String key) {
+        if (this.excludeAll) {
+            return true;
+        }
         ArrayList<Object> arrayList = this.excludes.get("pl");
         if (arrayList != null) {
             if (arrayList.contains(key)) {

@@ -46,7 +46,7 @@ implements Serializable {
      * Storages holding an "al" metric are dropped. The rest go in front, keeping their order,
      * ahead of storages already queued.
      */
-    void prependStorages(ArrayList<MetricsStorage> list) {
+    synchronized void prependStorages(ArrayList<MetricsStorage> list) {
         ArrayList<MetricsStorage> arrayList = new ArrayList<MetricsStorage>();
         for (MetricsStorage metricsStorage : list) {
             if (metricsStorage.containsMetricCode("al")) continue;
@@ -149,7 +149,7 @@ implements Serializable {
      * Hands the current list to the caller and starts a new empty one, so each storage is returned
      * by only one drain.
      */
-    ArrayList<MetricsStorage> drainStorages() {
+    synchronized ArrayList<MetricsStorage> drainStorages() {
         ArrayList<MetricsStorage> arrayList = this.storages;
         this.storages = new ArrayList();
         return arrayList;

@@ -114,11 +114,11 @@ public class UserMetrics implements Serializable {
     }
 
     void setLevelParam(String currencyName, int value) {
-        this.levelData.addEarned(currencyName, value);
+        this.levelData.addSpent(currencyName, value);
     }
 
     void addLevelParam(String currencyName, int value) {
-        this.levelData.addSpent(currencyName, value);
+        this.levelData.addEarned(currencyName, value);
     }
 
     void subtractLevelParam(String currencyName, int value) {

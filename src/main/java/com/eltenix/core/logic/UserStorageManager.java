@@ -56,12 +56,15 @@ public class UserStorageManager implements Serializable {
 
     public void setActiveUserId(String userId) {
         // Same id again, ignoring case, or null while a user is active, only refreshes info and
-        // profile.
+        // profile. Null before any user is active makes the anonymous user "" active.
         boolean doNot = activeUserId != null && (activeUserId.equalsIgnoreCase(userId) || userId == null);
         if (doNot) {
             updateUserIdFromAdId();
             refresh();
             return;
+        }
+        if (userId == null) {
+            userId = "";
         }
         activeUserId = userId;
 
@@ -118,7 +121,7 @@ public class UserStorageManager implements Serializable {
         ProfileService.getInstance().fetchProfile(new ProfileListener() {
             @Override
             public void onProfileFetched(JSONObject jsonProfile) {
-                String genderStr = jsonProfile.optString("gender");
+                String genderStr = jsonProfile.optString("gender", null);
                 String birthday = jsonProfile.optString("birthday");
 
                 if (genderStr != null) {

@@ -149,6 +149,16 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void anOpenProgressionOutlivesAMergeWithAnEmptiedList() throws Exception {
+        run.start();
+        ProgressionData closing = new ProgressionData("reef-2", new ProgressionEventParams(), ProgressionEventState.Closing);
+        new ProgressionData("reef-2", new ProgressionEventParams(), ProgressionEventState.Opened).mergeMetric(closing);
+        ProgressionData reopened = new ProgressionData("reef-2", new ProgressionEventParams(), ProgressionEventState.Opened);
+        reopened.mergeMetric(closing);
+        assertEquals(java.util.List.of("reef-2"), reopened.getOpenedEventNames());
+    }
+
+    @Test
     public void anAnonymousUserNamedLaterKeepsItsDataUnderTheNewId() throws Exception {
         run.start();
         String anonymousId = SDKClient.getInstance().getUserUdid();
@@ -158,6 +168,11 @@ public class AnalyticsTest {
         String[] sent = server.received.get(server.received.size() - 1);
         assertTrue(sent[1].contains("\"name\":\"before\""));
         assertTrue(sent[0].contains("&cuid=player1&pcuid=" + anonymousId + "&"));
+
+        // A null id before any user is active makes the anonymous user active.
+        UserStorageManager fresh = new UserStorageManager();
+        fresh.setActiveUserId(null);
+        assertEquals("", fresh.getActiveUserId());
     }
 
     @Test
@@ -171,5 +186,13 @@ public class AnalyticsTest {
         run.start();
         SDKClient.getInstance().addMetric(new CustomEvent("allowed", null));
         assertEquals(1, SDKClient.getInstance().getUsersStorages().getEventCount());
+    }
+
+    @Test
+    public void excludingEverythingKeepsNoPeopleData() throws Exception {
+        server.exclude = "\"all\"";
+        run.start();
+        ElteNix.getActivePlayer().setAge(30);
+        assertNull(ElteNix.getActivePlayer().getPendingMetric());
     }
 }

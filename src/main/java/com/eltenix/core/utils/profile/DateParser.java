@@ -14,8 +14,10 @@ public class DateParser {
 
         int age = today.get(Calendar.YEAR) - born.get(Calendar.YEAR);
 
-        // Takes one year off while this year's birthday is still ahead. Example: today is day 100,
-        // born on day 150 of 1990, in 2020 gives 29.
+        // Takes one year off while this year's birthday is still ahead. The birthday is moved into
+        // this year first, so leap days do not shift it. Example: today is May 1 2020, born on
+        // May 30 1990, gives 29.
+        born.set(Calendar.YEAR, today.get(Calendar.YEAR));
         if (today.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
             age--;
         }

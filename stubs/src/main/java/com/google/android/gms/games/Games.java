@@ -23,6 +23,12 @@ public final class Games {
         if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
     }
 
+    /** Signs the player out of the account; a later connect() fails until a test's own call signs in. */
+    public static void signOut(GoogleApiClient client) {
+        checkConnected(client);
+        GoogleApiClient.signInForTest(false);
+    }
+
     public static void clearAccount() {
         Leaderboards.scores.clear();
         Achievements.unlocked.clear();

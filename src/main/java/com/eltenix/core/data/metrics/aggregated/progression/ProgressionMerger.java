@@ -92,9 +92,9 @@ public class ProgressionMerger {
                         targetRecord.finish(sourceRecord);
                         CoreLog.i("ElteNix", "Progression event '" + key + "' is Finished");
                     }
-                    resultList.add(targetRecord);
                     recordsToAdd.add(sourceRecord);
                 }
+                resultList.add(targetRecord);
                 // Consumed source records are removed from the source list itself, so the loop
                 // below only sees leftovers.
                 sourceList.removeAll(recordsToAdd);
