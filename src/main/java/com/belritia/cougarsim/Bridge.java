@@ -302,9 +302,9 @@ public class Bridge {
 
                 }
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-                purshaceFailure("Cancelled by user");
+                purchaseFailure("Cancelled by user");
             } else {
-                purshaceFailure("An error has occured while purchasing the item "+billingResult.getResponseCode());
+                purchaseFailure("An error has occured while purchasing the item "+billingResult.getResponseCode());
             }
         }
     };
@@ -355,7 +355,7 @@ public class Bridge {
                         public void onConsumeResponse(BillingResult result, String token) {
                             Log.d(TAG, "onConsumeResponse result: " + result.getResponseCode());
                             Log.d(TAG, "onConsumeResponse token: " + token);
-                            if(result.getResponseCode()==0) {
+                            if(result.getResponseCode()==BillingClient.BillingResponseCode.OK) {
                                 callBackPurchase(SKU, "", "");
                             }
                         }
@@ -372,7 +372,7 @@ public class Bridge {
                                 @Override
                                 public void onAcknowledgePurchaseResponse(BillingResult result) {
                                     Log.d(TAG, "onAcknowledgePurchaseResponse: " + result.getResponseCode());
-                                    if(result.getResponseCode()==0) {
+                                    if(result.getResponseCode()==BillingClient.BillingResponseCode.OK) {
                                         purchases_done.add(item.getPurchaseToken());
                                         callBackPurchase(SKU, "", "");
                                     }
@@ -435,7 +435,7 @@ public class Bridge {
                 boolean supported = areSubscriptionsSupported();
                 if (!supported) {
                     Log.d(TAG, "Subscriptions are not supported on this device");
-                    purshaceFailure("Subscriptions are not supported on this device");
+                    purchaseFailure("Subscriptions are not supported on this device");
                     return;
                 }
                 params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
@@ -450,7 +450,7 @@ public class Bridge {
                         public void onSkuDetailsResponse(BillingResult billingResult,
                                                          List<SkuDetails> skuDetailsList) {
                             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || skuDetailsList == null) {
-                                purshaceFailure("Problem while getting in-app details");
+                                purchaseFailure("Problem while getting in-app details");
                             }else {
 
                                 SkuDetails inappDetail = skuDetailsList.isEmpty() ? null : skuDetailsList.get(0);
@@ -459,7 +459,7 @@ public class Bridge {
                                     Log.d(TAG, "SKU Details retrieved " + inappDetail);
                                     doActualPurchase(inappDetail);
                                 } else {
-                                    purshaceFailure("Could not get sku details!!!!!!!!");
+                                    purchaseFailure("Could not get sku details!!!!!!!!");
                                     Log.d(TAG, "WARNING: Could not get SKU details for in-app purchase!");
                                 }
                             }
@@ -478,12 +478,12 @@ public class Bridge {
                     .setSkuDetails(details)
                     .build();
             int responseCode = mBillingClient.launchBillingFlow(CougarSimulator.activity, flowParams).getResponseCode();
-            if(responseCode==0) {
+            if(responseCode==BillingClient.BillingResponseCode.OK) {
                 Log.d(TAG, "STILL EVERYTHING GOING WELL ");
             }
 
         } catch (Exception e) {
-            purshaceFailure("Problem with purchase flow");
+            purchaseFailure("Problem with purchase flow");
         }
     }
 
@@ -516,7 +516,7 @@ public class Bridge {
                         doRestore();
                     }
                 } catch (Exception e) {
-                    purshaceFailure("Problem setting up in-app billing");
+                    purchaseFailure("Problem setting up in-app billing");
                     e.printStackTrace();
                 }
             }
@@ -554,7 +554,6 @@ public class Bridge {
 
             for (Purchase purchase : purchaseList) {
 
-                purchase.getOriginalJson();
                 String dataSignature = purchase.getSignature();
                 String sID = purchase.getSku();
 
@@ -575,8 +574,8 @@ public class Bridge {
 
 
 
-    static void purshaceFailure(String message) {
-        onToast(message,1);
+    static void purchaseFailure(String message) {
+        onToast(message,Toast.LENGTH_LONG);
 
         Log.d(TAG, "Showing alert dialog: " + message);
         callBackPurchaseFailure("error");
@@ -598,7 +597,7 @@ public class Bridge {
 
         try {
             if (receipt.isCanceled()) {
-                purshaceAmazonFailure("error");
+                purchaseAmazonFailure("error");
                 return;
             }
             String sSKU = receipt.getSku();
@@ -611,14 +610,12 @@ public class Bridge {
             if(cognitoId!=null) {
                 Log.v("amazon_inapp", "sending pucrhase call back");
                 Log.v("amazon_inapp", sSKU);
-                if(cognitoId.isEmpty()) {
-                }
                 callBackPurchaseAmazon(sSKU, receipt.getReceiptId(), cognitoId);
             }else {
                 callBackPurchaseAmazonRestore(sSKU, receipt.getReceiptId());
             }
         }catch(Throwable t) {
-            purshaceAmazonFailure("error");
+            purchaseAmazonFailure("error");
         }
 
     }
@@ -628,8 +625,8 @@ public class Bridge {
     }
 
 
-    static void purshaceAmazonFailure(String message) {
-        onToast(message,1);
+    static void purchaseAmazonFailure(String message) {
+        onToast(message,Toast.LENGTH_LONG);
 
         Log.d(TAG, "Showing alert dialog: " + message);
         callBackPurchaseAmazonFailure("error");

@@ -30,8 +30,7 @@ public class AdWaterfall {
      * setup and setGDPR hold each network once.
      */
     private static ArrayList<AbstractAdDisplayer> getRewardedAdDisplayers() {
-        ArrayList<AbstractAdDisplayer> interstitials = getInterstitialAdDisplayers();
-        return interstitials;
+        return getInterstitialAdDisplayers();
     }
 
     public static Activity getCurrentActivity() {

@@ -14,7 +14,7 @@ public class KidozAdDisplayer extends AbstractAdDisplayer {
 
     public static KidozInterstitial mKidozInterstitial;
     public static boolean bInterstitialLoaded = false;
-    public static KidozInterstitial mKidozRewareded;
+    public static KidozInterstitial mKidozRewarded;
     public static boolean bRewardedLoaded = false;
 
     @Override
@@ -27,7 +27,7 @@ public class KidozAdDisplayer extends AbstractAdDisplayer {
     @Override
     public boolean isRewardedAvailable() {
         CougarSimulator.Log("Kidoz is rewarded available?");
-        return mKidozRewareded != null && bRewardedLoaded;
+        return mKidozRewarded != null && bRewardedLoaded;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class KidozAdDisplayer extends AbstractAdDisplayer {
         // the waterfall.
         if (isRewardedAvailable()) {
             CougarSimulator.Log("Kidoz rewarded show");
-            mKidozRewareded.show();
+            mKidozRewarded.show();
         }
     }
 
@@ -66,7 +66,7 @@ public class KidozAdDisplayer extends AbstractAdDisplayer {
                 // Ad objects can only be created after init succeeds, which is why they are built
                 // inside the callback.
                 mKidozInterstitial = new KidozInterstitial(CougarSimulator.oThis, KidozInterstitial.AD_TYPE.INTERSTITIAL);
-                mKidozRewareded = new KidozInterstitial(CougarSimulator.oThis, KidozInterstitial.AD_TYPE.REWARDED_VIDEO);
+                mKidozRewarded = new KidozInterstitial(CougarSimulator.oThis, KidozInterstitial.AD_TYPE.REWARDED_VIDEO);
 
                 mKidozInterstitial.setOnInterstitialEventListener(new BaseInterstitial.IOnInterstitialEventListener() {
 
@@ -101,7 +101,7 @@ public class KidozAdDisplayer extends AbstractAdDisplayer {
                     }
                 });
 
-                mKidozRewareded.setOnInterstitialEventListener(new BaseInterstitial.IOnInterstitialEventListener() {
+                mKidozRewarded.setOnInterstitialEventListener(new BaseInterstitial.IOnInterstitialEventListener() {
 
                     @Override
                     public void onReady() {
@@ -118,7 +118,7 @@ public class KidozAdDisplayer extends AbstractAdDisplayer {
                         bRewardedLoaded = false;
                         // Without this reload, no further rewarded ad would become ready after the
                         // first one is shown.
-                        mKidozRewareded.loadAd();
+                        mKidozRewarded.loadAd();
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public class KidozAdDisplayer extends AbstractAdDisplayer {
                     }
                 });
 
-                mKidozRewareded.setOnInterstitialRewardedEventListener(new BaseInterstitial.IOnInterstitialRewardedEventListener() {
+                mKidozRewarded.setOnInterstitialRewardedEventListener(new BaseInterstitial.IOnInterstitialRewardedEventListener() {
 
                     @Override
                     public void onRewardReceived() {
@@ -150,7 +150,7 @@ public class KidozAdDisplayer extends AbstractAdDisplayer {
 
                 // The first load for each ad kind. After this, the onClosed handlers keep them
                 // loaded.
-                mKidozRewareded.loadAd();
+                mKidozRewarded.loadAd();
                 mKidozInterstitial.loadAd();
             }
 
