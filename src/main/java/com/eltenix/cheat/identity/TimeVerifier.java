@@ -83,11 +83,11 @@ public class TimeVerifier {
         // can never count as ahead.
         long res = System.currentTimeMillis() / 1000L;
         try (FileInputStream in = context.openFileInput("timed")) {
-            String savedTime = "";
+            String text = "";
             while (in.available() > 0) {
-                savedTime = savedTime + String.valueOf((char) in.read());
+                text = text + String.valueOf((char) in.read());
             }
-            res = Long.parseLong(savedTime);
+            res = Long.parseLong(text);
 
         } catch (Exception ex) {
             return res;
@@ -97,10 +97,10 @@ public class TimeVerifier {
 
     /**
      * The callback runs on the main thread. An empty body, from a failed request or denied
-     * permission, falls back to device time. Bad JSON or a missing "time" key means listenerTime
+     * permission, falls back to device time. Bad JSON or a missing "time" key means timeListener
      * is never called.
      */
-    private void fetchServerTime(final OnTimeReceivedListener listenerTime) {
+    private void fetchServerTime(final OnTimeReceivedListener timeListener) {
         String url = "https://balancer.eltenix.com/web";
         Request request = new Request(url);
         request.addParameter("f", "get_current_time");
@@ -115,20 +115,20 @@ public class TimeVerifier {
                     if (!result.getResponseMessage().equals("")) {
                         JSONObject response = new JSONObject(result.getResponseMessage());
                         if (response.has("time") &&
-                                listenerTime != null) {
+                                timeListener != null) {
                             long time = response.optLong("time");
-                            listenerTime.onTimeReceived(time);
+                            timeListener.onTimeReceived(time);
                         }
                     } else {
                         // With device time, serverTime is close to now, so only savedTime can mark
                         // the clock as changed.
-                        listenerTime.onTimeReceived(DeviceUtils.getCurrentUnixTime());
+                        timeListener.onTimeReceived(DeviceUtils.getCurrentUnixTime());
                     }
                 } catch (JSONException e) {
                 }
             }
         });
-        task.execute(new Request[]{request});
+        task.execute(request);
     }
 
     /**

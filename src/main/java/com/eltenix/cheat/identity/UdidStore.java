@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.util.UUID;
 
 /**
- * Returns a device id kept in the app's files dir. It first reuses one found under another
- * installed app's data dir, then falls back to a random UUID.
+ * Returns a device id kept in the app's files dir. When none is stored there, it reuses one found
+ * under another installed app's data dir, else a new random UUID, and saves it.
  */
 public class UdidStore {
 

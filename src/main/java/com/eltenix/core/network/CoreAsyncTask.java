@@ -1,5 +1,6 @@
 package com.eltenix.core.network;
 
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -44,8 +45,7 @@ public class CoreAsyncTask extends AsyncTask {
         Response response = null;
 
         int res = SDKClient.getInstance().getContext().checkCallingOrSelfPermission(android.Manifest.permission.INTERNET);
-        // PERMISSION_GRANTED : Constant Value: 0 (0x00000000)
-        if (res != 0) {
+        if (res != PackageManager.PERMISSION_GRANTED) {
             Log.e("ElteNixCheat", "Permission denied (missing INTERNET permission?)");
             response = new Response(0, "");
         } else {

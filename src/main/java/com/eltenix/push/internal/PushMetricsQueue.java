@@ -17,13 +17,13 @@ public class PushMetricsQueue {
     public static void flushQueuedMetrics(Context context) {
         SDKClient client = SDKClient.getInstance();
         if (client.getUsersStorages() != null) {
-            ArrayList<Metric> metricsSender = IOUtils.loadStorage(context, ArrayList.class, "MetricsSender", false);
-            if (metricsSender.size() > 0) {
-                for (Metric metric : metricsSender) {
+            ArrayList<Metric> queuedMetrics = IOUtils.loadStorage(context, ArrayList.class, "MetricsSender", false);
+            if (queuedMetrics.size() > 0) {
+                for (Metric metric : queuedMetrics) {
                     client.addMetric(metric);
                 }
-                metricsSender.clear();
-                IOUtils.saveStorage(context, metricsSender, "MetricsSender", false);
+                queuedMetrics.clear();
+                IOUtils.saveStorage(context, queuedMetrics, "MetricsSender", false);
             }
         }
     }

@@ -58,7 +58,7 @@ public class PushNotificationTask extends AsyncTask {
                 return null;
             }
             clickIntent.putExtra("com.eltenix.android.MESSAGE_BUNDLE", msg);
-            // Устанавливаем канал для нотификации
+            // Sets the notification's channel
             Notification notification;
             String channel = msg.getChannel();
             // On API 26+ the default "_eltenix" channel is created once, so it is there as the
@@ -66,30 +66,30 @@ public class PushNotificationTask extends AsyncTask {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel("_eltenix") == null) {
                 notificationManager.createNotificationChannel(new NotificationChannel("_eltenix", context.getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
             }
-            Notification.Builder b;
+            Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The message's channel is used only if it is already registered; otherwise the
                 // default channel is used.
                 if (channel != null && notificationManager.getNotificationChannel(channel) != null)
-                    b = new Notification.Builder(context, channel);
+                    builder = new Notification.Builder(context, channel);
                 else
-                    b = new Notification.Builder(context, "_eltenix");
+                    builder = new Notification.Builder(context, "_eltenix");
             } else {
-                b = new Notification.Builder(context);
+                builder = new Notification.Builder(context);
             }
-            // Расширяем нотификацию
+            // Extends the notification
             NotificationStyler styler = new NotificationStyler(context);
-            styler.apply(b, msg, pushStorage);
+            styler.apply(builder, msg, pushStorage);
 
-            // Устанавливаем PendingIntent для обработки нажатия на notification
-            b.setContentIntent(createClickPendingIntent(context,
+            // Sets the PendingIntent that handles a tap on the notification
+            builder.setContentIntent(createClickPendingIntent(context,
                     clickIntent, systemId));
 
             // build() is used from API 16 up; older versions use getNotification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                notification = b.build();
+                notification = builder.build();
             } else {
-                notification = b.getNotification();
+                notification = builder.getNotification();
             }
             // Auto-cancel removes the notification when it is tapped.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -105,9 +105,8 @@ public class PushNotificationTask extends AsyncTask {
     private PendingIntent createClickPendingIntent(Context context, Intent notificationIntent, int systemId) {
         // The message's system id is the request code, so each notification has its own
         // PendingIntent and FLAG_UPDATE_CURRENT rewrites only that one's extras.
-        PendingIntent pending = PendingIntent.getBroadcast(context, systemId,
+        return PendingIntent.getBroadcast(context, systemId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pending;
     }
 
     private Intent createClickIntent(Context context) {

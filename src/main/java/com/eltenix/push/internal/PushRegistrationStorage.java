@@ -29,20 +29,17 @@ public class PushRegistrationStorage {
     public static String getRegistrationId(Context context) {
         SharedPreferences preferences = getPreferences(context);
         String savedRegistrationId = preferences.getString("registration_id", "");
-        String registrationId;
         if (savedRegistrationId.isEmpty()) {
             return "";
         }
         // Integer.MIN_VALUE is the default when no version was saved, so a missing version counts
         // as a mismatch and "" is returned.
-        int savedVersionCode = preferences.getInt("appVersion", -2147483648);
+        int savedVersionCode = preferences.getInt("appVersion", Integer.MIN_VALUE);
         // An id saved under another version code is treated as absent.
         if (savedVersionCode != getAppVersionCode(context)) {
             return "";
         }
-        registrationId = savedRegistrationId;
-
-        return registrationId;
+        return savedRegistrationId;
     }
 
 
@@ -57,8 +54,8 @@ public class PushRegistrationStorage {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        // The preferences file is named after the package and opened in mode 0, which is private.
-        return context.getSharedPreferences(context.getPackageName(), 0);
+        // The preferences file is named after the package and opened private.
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
 

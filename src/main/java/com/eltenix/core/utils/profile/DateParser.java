@@ -21,7 +21,7 @@ public class DateParser {
         if (today.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
             age--;
         }
-        return Integer.parseInt(Integer.valueOf(age).toString());
+        return age;
     }
 
     public int getAgeFromString(String value) {
@@ -33,8 +33,6 @@ public class DateParser {
             value = value.replace("\\", "");
 
             Date birthday = sdf.parse(value);
-            Calendar today = Calendar.getInstance();
-            today.setTime(birthday);
 
             return getAgeFromDate(birthday);
         } catch (Exception e) {

@@ -30,8 +30,8 @@ public class ProfileService {
             // The Facebook SDK is reached by reflection, so it does not need to be on the
             // classpath. A missing class or no current token raises an exception that the outer
             // catch swallows, and the listener is never called.
-            final Class<?> acccessToken = Class.forName("com.facebook.AccessToken");
-            Method getCurrentAccessToken = acccessToken.getMethod("getCurrentAccessToken");
+            final Class<?> accessTokenClass = Class.forName("com.facebook.AccessToken");
+            Method getCurrentAccessToken = accessTokenClass.getMethod("getCurrentAccessToken");
             Object token = getCurrentAccessToken.invoke(null);
 
             String userId = (String) token.getClass().getMethod("getUserId").invoke(token);
