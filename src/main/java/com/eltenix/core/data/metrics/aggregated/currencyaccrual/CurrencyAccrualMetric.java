@@ -46,26 +46,26 @@ public final class CurrencyAccrualMetric extends AggregatedMetric<CurrencyAccrua
     @Override
     public boolean addEntry(CurrencyAccrualMetric entry) {
         if (entry != null) {
-            for (Map.Entry<String, CopyOnWriteArrayList<CurrencyAccrualData>> loop:entry.accruals.entrySet()) {
-                String currency = loop.getKey();
+            for (Map.Entry<String, CopyOnWriteArrayList<CurrencyAccrualData>> incoming:entry.accruals.entrySet()) {
+                String currency = incoming.getKey();
                 if (accruals.get(currency)==null) {
                     accruals.put(currency,new CopyOnWriteArrayList<CurrencyAccrualData>());
                     // The incoming elements themselves are added, not copies, so a later increment
                     // here also changes them in the merged-from metric.
-                    accruals.get(currency).addAll(loop.getValue());
+                    accruals.get(currency).addAll(incoming.getValue());
                 } else {
-                    for (CurrencyAccrualData newAccData:loop.getValue()) {
-                        boolean wasConjunction = false;
-                        for (CurrencyAccrualData sourceAccData:accruals.get(currency)) {
+                    for (CurrencyAccrualData newAccData:incoming.getValue()) {
+                        boolean merged = false;
+                        for (CurrencyAccrualData existingAccData:accruals.get(currency)) {
                             // Exact float comparison. An entry is folded in only when both amount
                             // and timestamp match exactly.
-                            if(sourceAccData.getAmount()==newAccData.getAmount()&&sourceAccData.getTimestamp()==newAccData.getTimestamp()){
-                                sourceAccData.increment();
-                                wasConjunction=true;
+                            if(existingAccData.getAmount()==newAccData.getAmount()&&existingAccData.getTimestamp()==newAccData.getTimestamp()){
+                                existingAccData.increment();
+                                merged=true;
                                 break;
                             }
                         }
-                        if(!wasConjunction){
+                        if(!merged){
                               accruals.get(currency).add(newAccData);
                         }
                     }

@@ -34,7 +34,7 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
 
     /** Constructs CustomEvent for event {@code eventName}
      * @param eventName - name of event will be tracked
-     * @param params - array of parameters will be tracked with metric
+     * @param params - parameters will be tracked with the event
      * */
     public CustomEvent(String eventName, CustomEventParams params){
         // Public callers always get tutorial set to false.
@@ -44,7 +44,7 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
     /**
      * Constructs CustomEvent for event {@code eventName}
      * @param eventName - name of event will be tracked
-     * @param params - array of parameters will be tracked with metric
+     * @param params - parameters will be tracked with the event
      * @param tutorial - flag passed on to the event record
      * */
     private CustomEvent(String eventName, CustomEventParams params, boolean tutorial){
@@ -95,8 +95,8 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
     public int size() {
         int r = 0;
         // Counts records across all names, not the number of names.
-        for (ArrayList<EventRecord> i : entriesByName.values()) {
-            r += i.size();
+        for (ArrayList<EventRecord> records : entriesByName.values()) {
+            r += records.size();
         }
         return r;
     }
@@ -113,10 +113,10 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
                 JSONObject entry = new JSONObject();
                 entry.put("name", UrlEncoder.identity(e.getKey(),"UTF-8"));
                 JSONArray entries = new JSONArray();
-                for (EventRecord cs : e.getValue()) {
-                    JSONObject json = cs.toJSON();
+                for (EventRecord record : e.getValue()) {
+                    JSONObject json = record.toJSON();
                     // Record parameters such as sessionId are added to each record's JSON here.
-                    putDataProperties(json, cs.getRecordParameters());
+                    putDataProperties(json, record.getRecordParameters());
                     entries.put(json);
                 }
                 entry.put("entries", entries);

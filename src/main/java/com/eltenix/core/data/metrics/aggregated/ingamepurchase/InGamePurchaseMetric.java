@@ -60,8 +60,8 @@ public final class InGamePurchaseMetric extends AggregatedMetric<InGamePurchaseM
     @Override
     public void addRecordParameter(String key, Object value) {
         // Affects only purchases held now. Purchases merged in later do not get this parameter.
-        for(InGamePurchaseData aggregatedMetric : purchases){
-            aggregatedMetric.addRecordParameter(key, value);
+        for(InGamePurchaseData purchase : purchases){
+            purchase.addRecordParameter(key, value);
         }
     }
 

@@ -39,13 +39,13 @@ public class AggregatedBundle extends AggregatedMetric {
      * appended. Otherwise it is merged into the last one. Example: [{level:3}] + [{level:4}] gives
      * [{level:4}], and then + [null] gives [null, {}].
      */
-    public boolean mergeMetric(AggregatedBundle leftMetric)
+    public boolean mergeMetric(AggregatedBundle other)
     {
-        if(leftMetric != null)
+        if(other != null)
         {
             // CopyOnWriteArrayList iterators are snapshots, so clearing and adding inside this
-            // loop is allowed even when leftMetric is this.
-            for(PeopleEntry entry:leftMetric.entries)
+            // loop is allowed even when other is this.
+            for(PeopleEntry entry:other.entries)
             {
                 // Re-read on every pass because the list changes inside the loop.
                 PeopleEntry last = entries.get(entries.size() - 1);

@@ -51,10 +51,10 @@ public class PeopleEntry  implements Serializable {
     {
         if(data != null)
         {
-            HashMap<String, Object> data = new HashMap<>();
+            HashMap<String, Object> cheaterData = new HashMap<>();
             if(this.data.get("cheater") != null)
-                data.put("cheater", this.data.get("cheater"));
-            return new PeopleEntry(data);
+                cheaterData.put("cheater", this.data.get("cheater"));
+            return new PeopleEntry(cheaterData);
         }
         return null;
     }

@@ -47,9 +47,9 @@ public class ProgressionData extends AggregatedMetric {
             // The session id is taken from the current user when the record is created, not when
             // it is sent.
             progressionEventRecord.addParameter("sessionId", SDKClient.getInstance().getUsersStorages().getActiveDataStorage().getLastActivityTime());
-            CopyOnWriteArrayList<ProgressionEventRecord> objAryLst = new CopyOnWriteArrayList<ProgressionEventRecord>();
-            objAryLst.add(progressionEventRecord);
-            records.put(eventName, objAryLst);
+            CopyOnWriteArrayList<ProgressionEventRecord> eventRecords = new CopyOnWriteArrayList<ProgressionEventRecord>();
+            eventRecords.add(progressionEventRecord);
+            records.put(eventName, eventRecords);
         }
     }
 
@@ -87,8 +87,7 @@ public class ProgressionData extends AggregatedMetric {
             for (Iterator<Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>>> it = records.entrySet()
                     .iterator(); it.hasNext(); ) {
                 Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>> entry = it.next();
-                CopyOnWriteArrayList<ProgressionEventRecord> entrySet = entry.getValue();
-                writeEntries(entries, entry.getKey(), entrySet);
+                writeEntries(entries, entry.getKey(), entry.getValue());
                 if (entry.getValue().size() == 0)
                     it.remove();
             }
@@ -99,8 +98,8 @@ public class ProgressionData extends AggregatedMetric {
         return json;
     }
 
-    private void writeEntries(JSONArray entries, String eventName, CopyOnWriteArrayList<ProgressionEventRecord> entrySet) throws JSONException {
-        for (ProgressionEventRecord record : entrySet) {
+    private void writeEntries(JSONArray entries, String eventName, CopyOnWriteArrayList<ProgressionEventRecord> eventRecords) throws JSONException {
+        for (ProgressionEventRecord record : eventRecords) {
             if (record.isClosed()) {
                 JSONObject json = record.toJSON();
                 // The id is the URL-encoded event name. The timestamp is the record's start time,
@@ -137,14 +136,14 @@ public class ProgressionData extends AggregatedMetric {
      */
     public void removeOpened() {
         for (Iterator<Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>>> it = records.entrySet().iterator(); it.hasNext(); ) {
-            CopyOnWriteArrayList<ProgressionEventRecord> entrySet = it.next().getValue();
+            CopyOnWriteArrayList<ProgressionEventRecord> eventRecords = it.next().getValue();
             List<ProgressionEventRecord> recordsToDelete = new ArrayList<ProgressionEventRecord>();
-            for (ProgressionEventRecord record : entrySet) {
+            for (ProgressionEventRecord record : eventRecords) {
                 if (record.getState() == ProgressionEventState.Opened)
                     recordsToDelete.add(record);
             }
-            entrySet.removeAll(recordsToDelete);
-            if (entrySet.size() == 0)
+            eventRecords.removeAll(recordsToDelete);
+            if (eventRecords.size() == 0)
                 it.remove();
         }
     }
@@ -159,10 +158,10 @@ public class ProgressionData extends AggregatedMetric {
             for (Iterator<Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>>> it = records.entrySet()
                     .iterator(); it.hasNext(); ) {
                 Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>> entry = it.next();
-                CopyOnWriteArrayList<ProgressionEventRecord> entrySet = entry.getValue();
+                CopyOnWriteArrayList<ProgressionEventRecord> eventRecords = entry.getValue();
                 List<ProgressionEventRecord> recordsToDelete = new ArrayList<ProgressionEventRecord>();
                 String eventName = entry.getKey();
-                for (ProgressionEventRecord record : entrySet) {
+                for (ProgressionEventRecord record : eventRecords) {
                     if (record.isClosed()) {
                         // The new instance starts empty, so each name's list is created the first
                         // time a closed record for it is found.
@@ -172,8 +171,8 @@ public class ProgressionData extends AggregatedMetric {
                         recordsToDelete.add(record);
                     }
                 }
-                entrySet.removeAll(recordsToDelete);
-                if (entrySet.size() == 0)
+                eventRecords.removeAll(recordsToDelete);
+                if (eventRecords.size() == 0)
                     it.remove();
             }
         } catch (Exception e) {

@@ -70,10 +70,10 @@ public class ProgressionEventRecord implements Serializable, Cloneable {
      * Shares the other record's params object instead of copying it. The end time and the extra
      * parameters, such as sessionId, stay this record's own.
      */
-    public void copyFrom(ProgressionEventRecord copy) {
-        state = copy.state;
-        params = copy.params;
-        timestampStart = copy.timestampStart;
+    public void copyFrom(ProgressionEventRecord other) {
+        state = other.state;
+        params = other.params;
+        timestampStart = other.timestampStart;
     }
 
     @Override

@@ -38,8 +38,7 @@ public class ProgressionMerger {
             if (targetValue != null) {
                 // The list built by mergeEntries replaces the target's list for this name
                 // entirely.
-                CopyOnWriteArrayList<ProgressionEventRecord> addItems = mergeEntries(sourceKey, targetValue, sourceValue);
-                target.put(sourceKey, addItems);
+                target.put(sourceKey, mergeEntries(sourceKey, targetValue, sourceValue));
             } else if (sourceValue.size() > 0) {
                 // Only the first record is checked. A Closing record with no target list for its
                 // name has nothing to finish, so it is logged and the whole source list is
@@ -55,18 +54,18 @@ public class ProgressionMerger {
 
     private void removeOpenedFromTarget() {
         for (Iterator<Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>>> sourceIt = source.entrySet().iterator(); sourceIt.hasNext(); ) {
-            CopyOnWriteArrayList<ProgressionEventRecord> sourceSet = sourceIt.next().getValue();
-            for (ProgressionEventRecord sourceRecord : sourceSet) {
+            CopyOnWriteArrayList<ProgressionEventRecord> sourceRecords = sourceIt.next().getValue();
+            for (ProgressionEventRecord sourceRecord : sourceRecords) {
                 if (sourceRecord.getState() == ProgressionEventState.Opened) {
                     for (Iterator<Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>>> targetIt = target.entrySet().iterator(); targetIt.hasNext(); ) {
-                        Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>> target = targetIt.next();
+                        Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>> targetEntry = targetIt.next();
                         List<ProgressionEventRecord> recordsToDelete = new ArrayList<ProgressionEventRecord>();
-                        for (ProgressionEventRecord record : target.getValue()) {
+                        for (ProgressionEventRecord record : targetEntry.getValue()) {
                             if (record.getState() == ProgressionEventState.Opened)
                                 recordsToDelete.add(record);
                         }
-                        target.getValue().removeAll(recordsToDelete);
-                        if (target.getValue().size() == 0)
+                        targetEntry.getValue().removeAll(recordsToDelete);
+                        if (targetEntry.getValue().size() == 0)
                             targetIt.remove();
                     }
                 }
@@ -84,7 +83,7 @@ public class ProgressionMerger {
             if (targetRecord.getState() == ProgressionEventState.Closed) {
                 resultList.add(targetRecord);
             } else if (targetRecord.getState() == ProgressionEventState.Opened) {
-                List<ProgressionEventRecord> recordsToAdd = new ArrayList<ProgressionEventRecord>();
+                List<ProgressionEventRecord> consumedRecords = new ArrayList<ProgressionEventRecord>();
                 for (ProgressionEventRecord sourceRecord : sourceList) {
                     if (sourceRecord.getState() == ProgressionEventState.Opened) {
                         targetRecord.copyFrom(sourceRecord);
@@ -92,12 +91,12 @@ public class ProgressionMerger {
                         targetRecord.finish(sourceRecord);
                         CoreLog.i("ElteNix", "Progression event '" + key + "' is Finished");
                     }
-                    recordsToAdd.add(sourceRecord);
+                    consumedRecords.add(sourceRecord);
                 }
                 resultList.add(targetRecord);
                 // Consumed source records are removed from the source list itself, so the loop
                 // below only sees leftovers.
-                sourceList.removeAll(recordsToAdd);
+                sourceList.removeAll(consumedRecords);
             }
         }
         // Leftover Opened and Closed source records are appended. A leftover Closing record had no

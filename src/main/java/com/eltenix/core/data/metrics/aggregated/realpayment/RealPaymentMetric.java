@@ -75,7 +75,7 @@ public final class RealPaymentMetric extends AggregatedMetric<RealPaymentMetric>
             for (Iterator<Map.Entry<String, CopyOnWriteArrayList<RealPaymentData>>> it = records.entrySet()
                     .iterator(); it.hasNext(); ) {
                 Map.Entry<String, CopyOnWriteArrayList<RealPaymentData>> entry = it.next();
-                CopyOnWriteArrayList<RealPaymentData> eventValuesJA = entry.getValue();
+                CopyOnWriteArrayList<RealPaymentData> payments = entry.getValue();
 
                 JSONObject event = new JSONObject();
                 // Only the name is encoded here. orderId and currencyCode were already encoded in
@@ -83,7 +83,7 @@ public final class RealPaymentMetric extends AggregatedMetric<RealPaymentMetric>
                 event.put("name", UrlEncoder.encode(entry.getKey(), "UTF-8"));
 
                 JSONArray paymentsJA = new JSONArray();
-                for (RealPaymentData payment : eventValuesJA) {
+                for (RealPaymentData payment : payments) {
                     JSONObject paymentJO = new JSONObject();
                     paymentJO.put("orderId", payment.getPaymentId());
                     paymentJO.put("price", payment.getInAppPrice());
