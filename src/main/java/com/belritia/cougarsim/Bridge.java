@@ -36,9 +36,9 @@ import java.util.List;
 public class Bridge {
 
     public static native void callBackGameCenterLogin(boolean success);
-    public static native void callBackPurchase(String isOneTime, String json, String signature);
+    public static native void callBackPurchase(String sSKU, String json, String signature);
     public static native void callBackPurchaseFailure(String failure);
-    public static native void callBackPurchaseRestore(String isOneTime, String json, String signature);
+    public static native void callBackPurchaseRestore(String sSKU, String json, String signature);
 
     public static native void callBackPurchaseAmazon(String sSKU, String sReceiptId, String sUserId);
     public static native void callBackPurchaseAmazonRestore(String sSKU, String sReceiptId);

@@ -40,7 +40,7 @@ implements Serializable {
     void addBought(String name, int amount) {
         if (this.bought.containsKey(name)) {
             Integer current = this.bought.get(name);
-            this.bought.put(name, current += amount);
+            this.bought.put(name, current + amount);
             return;
         }
         this.bought.put(name, amount);
@@ -49,7 +49,7 @@ implements Serializable {
     void addEarned(String name, int amount) {
         if (this.earned.containsKey(name)) {
             Integer current = this.earned.get(name);
-            this.earned.put(name, current += amount);
+            this.earned.put(name, current + amount);
             return;
         }
         this.earned.put(name, amount);
@@ -58,7 +58,7 @@ implements Serializable {
     void addSpent(String name, int amount) {
         if (this.spent.containsKey(name)) {
             Integer current = this.spent.get(name);
-            this.spent.put(name, current += amount);
+            this.spent.put(name, current + amount);
             return;
         }
         this.spent.put(name, amount);
@@ -150,9 +150,9 @@ implements Serializable {
     /**
      * A null map keeps the current balance. A given map is held as is, not copied.
      */
-    void setBalance(HashMap<String, Integer> hashMap) {
-        if (hashMap != null) {
-            this.balance = hashMap;
+    void setBalance(HashMap<String, Integer> balance) {
+        if (balance != null) {
+            this.balance = balance;
         }
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Per-user batch of metrics grouped by level, keyed by the level number as a string; count tracks
- * how many metrics were accepted.
+ * how many metrics were accepted and levels were set as new.
  */
 public class MetricsStorage
 implements Serializable {
@@ -71,7 +71,7 @@ implements Serializable {
             String key = String.valueOf(level);
             // A level not seen before is created on demand as not new and with no balance.
             if (this.levels.get(key) == null) {
-                this.levels.put(String.valueOf(level), new UserMetrics(level, false, null));
+                this.levels.put(key, new UserMetrics(level, false, null));
             }
             boolean added = this.levels.get(key).addMetric(metric);
             boolean isCustomEvent = metric instanceof CustomEvent;
@@ -106,7 +106,7 @@ implements Serializable {
                 LevelData levelData = entry.getValue().getLevelData();
                 ArrayList<Metric> simpleMetrics = entry.getValue().getSimpleMetrics();
                 HashMap<String, AggregatedMetric> aggregatedMetrics = entry.getValue().getAggregatedMetrics();
-                // Levels with no metrics are skipped entirely, even if they hold level data.
+                // Levels with no metrics and no timestamped level data are skipped.
                 if (entry.getValue().count() == 0) continue;
                 JSONObject levelJson = new JSONObject();
                 this.putLevelData(levelJson, levelData);
@@ -133,7 +133,7 @@ implements Serializable {
                 }
                 // Empty level objects are left out of the result.
                 if (levelJson.length() <= 0) continue;
-                result.put(String.valueOf(entry.getKey()), levelJson);
+                result.put(entry.getKey(), levelJson);
             }
         }
         catch (Exception exception) {
@@ -190,14 +190,14 @@ implements Serializable {
     }
 
     // Makes sure both the given level and the next one exist.
-    public void setLevel(int level, HashMap<String, Integer> hashMap, boolean isNew) {
+    public void setLevel(int level, HashMap<String, Integer> balance, boolean isNew) {
         String key = String.valueOf(level);
         String nextKey = String.valueOf(level + 1);
         if (!this.levels.containsKey(key)) {
-            this.levels.put(key, new UserMetrics(level, isNew, hashMap));
+            this.levels.put(key, new UserMetrics(level, isNew, balance));
         } else {
             this.levels.get(key).getLevelData().setNew(isNew);
-            this.levels.get(key).getLevelData().setBalance(hashMap);
+            this.levels.get(key).getLevelData().setBalance(balance);
         }
         if (!this.levels.containsKey(nextKey)) {
             this.levels.put(nextKey, new UserMetrics(level + 1, false, null));

@@ -24,8 +24,9 @@ implements Serializable {
     public static final String TAG = "b";
     private static final long serialVersionUID = 5;
     /**
-     * The defaults apply only to the no-argument constructor; the JSON constructor replaces most
-     * of them with optInt/optLong results, which are 0 when a key is missing.
+     * The defaults stay with the no-argument constructor or a null config; otherwise the JSON
+     * constructor replaces most of them with optInt/optLong results, which are 0 when a key is
+     * missing.
      */
     private int countForRequest = 10;
     private int eventParamsCount = 10;

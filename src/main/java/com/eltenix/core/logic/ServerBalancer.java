@@ -16,6 +16,7 @@ import com.eltenix.core.utils.IOUtils;
 import com.eltenix.core.utils.user.PendingMetrics;
 import com.eltenix.core.utils.log.CoreLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -26,19 +27,19 @@ public class ServerBalancer {
     public static final String TAG = "c";
 
     /**
-     * Балансер запросов
+     * Request balancer
      *
-     * Для того, чтобы знать куда отсылать метрики, нужен воркер сервер.
-     * Для этого используются запросы к балансировщику, который отвечает где находится воркер сервер.
+     * To know where to send metrics, a worker server is needed.
+     * For this, requests go to the balancer, which answers where the worker server is.
      *
-     * @param callback метод который вернется с информацией
+     * @param callback method that is called back with the information
      */
     public static void start(final Context context, final ResponseCallback callback) {
         // The advertiser id is fetched first so it is known before the balancer request is built;
         // its value is not used here.
         DeviceUtils.getAdvertiserID(context, new AdvertiserIdCallback() {
             @Override
-            public void onResult(String advertiserId, boolean oAID) {
+            public void onResult(String advertiserId, boolean limitAdTracking) {
                 requestWorkerServerUrl(context, callback);
             }
         });
@@ -64,7 +65,7 @@ public class ServerBalancer {
                     // An empty or null body skips parsing and falls through to a default
                     // NetworkStorage below.
                     if (message != null && !message.equals("")) {
-                        JSONObject jsonObject = new JSONObject(response.getResponseMessage());
+                        JSONObject jsonObject = new JSONObject(message);
                         // A missing "result" reads as -1, which takes the else branch and builds
                         // storage from the whole object.
                         int result = jsonObject.optInt("result", -1);
@@ -174,7 +175,7 @@ public class ServerBalancer {
             return;
         }
 
-        boolean customUserId = net.isUseCustomUDID();
+        boolean useCustomUdid = net.isUseCustomUDID();
         String json = storage.toJSON().toString();
 
         final Request request = new Request(net.getWorker() + "/core");
@@ -182,7 +183,7 @@ public class ServerBalancer {
         request.addParameter("uid", pendingMetrics.getUserId());
         request.addParameter("prev", pendingMetrics.getPrevUserId());
         // User id pairs are sent only when the balancer enabled custom UDIDs.
-        if (customUserId) {
+        if (useCustomUdid) {
             request.addParameter("cuid", storage.getUserId());
             request.addParameter("pcuid", storage.getPrevUserId());
         }
@@ -192,18 +193,17 @@ public class ServerBalancer {
         new CoreAsyncTask(new OnRequestSend() {
             @Override
             public void OnSend(Response response) {
-                int code = response.getResponseCode();
-                if (code == 200) {
+                if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     CoreLog.i("ElteNix", "Metric storage has been send successfully");
                     // Recursion here continues with the next storage; the chain stops when the
                     // pending list is empty.
                     sendStorage(pendingMetrics);
                 } else {
-                    ArrayList<MetricsStorage> drainStorages = pendingMetrics.getMetricsStorages();
+                    ArrayList<MetricsStorage> unsent = pendingMetrics.getMetricsStorages();
                     // The failed storage goes back to the front so order is kept when the batch is
                     // restored.
-                    drainStorages.add(0, storage);
-                    saveForLater(drainStorages);
+                    unsent.add(0, storage);
+                    saveForLater(unsent);
                 }
             }
         }).execute(request);

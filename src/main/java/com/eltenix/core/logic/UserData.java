@@ -193,7 +193,7 @@ implements Serializable {
         return this.progressions.size();
     }
 
-    void clearProgressions() {
+    void removeOpenedProgressions() {
         this.ensureProgressions();
         this.progressions.removeOpened();
     }
@@ -201,12 +201,12 @@ implements Serializable {
     /**
      * Moves the closed progressions out for sending; null when none is closed.
      */
-    ProgressionData getProgressions() {
+    ProgressionData extractClosedProgressions() {
         this.ensureProgressions();
         return this.progressions.extractClosed();
     }
 
-    ArrayList<String> getProgressionKeys() {
+    ArrayList<String> getOpenedProgressionNames() {
         this.ensureProgressions();
         return this.progressions.getOpenedEventNames();
     }

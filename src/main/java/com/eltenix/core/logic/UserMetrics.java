@@ -23,8 +23,8 @@ public class UserMetrics implements Serializable {
     private UserMetrics() {
     }
 
-    UserMetrics(int level, boolean isResumed, HashMap<String, Integer> startBalance) {
-        levelData = new LevelData(level, isResumed);
+    UserMetrics(int level, boolean isNew, HashMap<String, Integer> startBalance) {
+        levelData = new LevelData(level, isNew);
         levelData.setBalance(startBalance);
         simpleMetrics = new ArrayList<>();
         aggregatedMetrics = new HashMap<>();

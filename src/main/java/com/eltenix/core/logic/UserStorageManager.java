@@ -57,8 +57,8 @@ public class UserStorageManager implements Serializable {
     public void setActiveUserId(String userId) {
         // Same id again, ignoring case, or null while a user is active, only refreshes info and
         // profile. Null before any user is active makes the anonymous user "" active.
-        boolean doNot = activeUserId != null && (activeUserId.equalsIgnoreCase(userId) || userId == null);
-        if (doNot) {
+        boolean isSameUser = activeUserId != null && (activeUserId.equalsIgnoreCase(userId) || userId == null);
+        if (isSameUser) {
             updateUserIdFromAdId();
             refresh();
             return;
@@ -68,13 +68,13 @@ public class UserStorageManager implements Serializable {
         }
         activeUserId = userId;
 
-        // If old anonymous user changes his identifier, then copy all data from anonymous
+        // If old anonymous user changes his identifier, then move all data from anonymous
         UserData dataAnon = dataStorages.get("");
         UserData dataStorage = dataStorages.get(userId);
         // First switch from anonymous to an unknown id moves the anonymous data under the new id,
         // recording the old id as previous.
         if (dataAnon != null && dataStorage == null) {
-            // Copying.
+            // Moving.
             MetricsStorage storageAnon = metricsStorages.get("");
             if (dataAnon == null) {
                 dataAnon = new UserData();
@@ -169,7 +169,7 @@ public class UserStorageManager implements Serializable {
         userData.setCustomUdid(currentId);
         metricsStorage.setPrevUserId(currentId);
 
-        // Получили отправили userInfo
+        // Got the new id, send userInfo
         Context context = SDKClient.getInstance().getContext();
         if (context != null) {
             UserInfo ui = new UserInfo(context, newId, userData.getSessionStartTime());
@@ -226,7 +226,7 @@ public class UserStorageManager implements Serializable {
     boolean hasMetric(String stringMetric) {
         boolean result = false;
         for (UserData userData : dataStorages.values()) {
-            // Stops at the first user whose data accepts the mark, so one user at most is marked.
+            // Marks the code on each user in turn and stops at the first that already had it.
             result = userData.tryMarkProcessed(stringMetric);
             if (result) break;
         }
@@ -250,13 +250,13 @@ public class UserStorageManager implements Serializable {
         newMetricsStorage.setUserId(userData.getUserId());
         newMetricsStorage.setPrevUserId(userData.getCustomUdid());
 
-        String oldPrevId = oldMetricsStorage.getUserId();
+        String oldUserId = oldMetricsStorage.getUserId();
         // Old storage is stamped with the resolved id; the earlier id is kept as previous only
         // when it differs.
-        String deviceId = resolveUserId(activeUserId);
-        oldMetricsStorage.setUserId(deviceId);
-        if (oldPrevId != null && !oldPrevId.equals(deviceId)) {
-            oldMetricsStorage.setPrevUserId(oldPrevId);
+        String resolvedId = resolveUserId(activeUserId);
+        oldMetricsStorage.setUserId(resolvedId);
+        if (oldUserId != null && !oldUserId.equals(resolvedId)) {
+            oldMetricsStorage.setPrevUserId(oldUserId);
         }
 
         return oldMetricsStorage;
@@ -276,13 +276,13 @@ public class UserStorageManager implements Serializable {
         UserData userData = getActiveDataStorage();
         MetricsStorage metricsStorage = getActiveMetricsStorage();
 
-        // Progression metrics are first stored in user data, then the full progression set is
-        // added to the storage.
+        // Progression metrics are first stored in user data, then its closed progressions are moved
+        // into the storage.
         if (metric instanceof ProgressionData) {
             userData.addProgression((ProgressionData) metric);
-            return metricsStorage.addMetric(level, userData.getProgressions());
+            return metricsStorage.addMetric(level, userData.extractClosedProgressions());
         } else {
-            return metricsStorage.addMetricInProgress(level, metric, userData.getProgressionKeys());
+            return metricsStorage.addMetricInProgress(level, metric, userData.getOpenedProgressionNames());
         }
     }
 
@@ -326,13 +326,12 @@ public class UserStorageManager implements Serializable {
     }
 
     void addCounter(int level, int amount, String name) {
-        int lvl = level;
         UserData data = getActiveDataStorage();
         MetricsStorage storage = getActiveMetricsStorage();
 
         // Counters change only after setLevelWithParams has marked the user active.
         if (data != null && data.isActive()) {
-            storage.addEarned(lvl, amount, name);
+            storage.addEarned(level, amount, name);
         }
     }
 
@@ -364,7 +363,7 @@ public class UserStorageManager implements Serializable {
         return activeUserId;
     }
 
-    boolean canTrackEvent(int eventNumber) {
+    boolean hasAppliedId(int eventNumber) {
         UserData data = getActiveDataStorage();
 
         return data.hasAppliedId(eventNumber);
@@ -400,7 +399,7 @@ public class UserStorageManager implements Serializable {
         return total;
     }
 
-    void setDataLevel(int eventNumber) {
+    void addAppliedId(int eventNumber) {
         UserData data = getActiveDataStorage();
         data.addAppliedId(eventNumber);
     }
@@ -484,17 +483,17 @@ public class UserStorageManager implements Serializable {
         metricsStorages.put(userId, storage);
     }
 
-    void setLevelWithParams(int level, HashMap<String, Integer> balance, boolean isResumed) {
+    void setLevelWithParams(int level, HashMap<String, Integer> balance, boolean isNew) {
         UserData data = getActiveDataStorage();
         MetricsStorage storage = getActiveMetricsStorage();
 
         data.setActive(true);
         data.setLevel(level);
 
-        storage.setLevel(level, balance, isResumed);
+        storage.setLevel(level, balance, isNew);
     }
 
-    void setLevel2(int level) {
+    void setLevel(int level) {
         if (dataStorages.get(activeUserId) == null) {
             createDataStorage(activeUserId);
         }
@@ -526,7 +525,7 @@ public class UserStorageManager implements Serializable {
             dataStorages.remove(oldUserId);
             dataStorages.put(userId, dataStorage);
 
-            // Обработка userId и customUserId
+            // Handles userId and customUserId
             dataStorage.setCustomUdid(dataStorage.getUserId());
             dataStorage.setUserId(userId);
 
@@ -539,7 +538,7 @@ public class UserStorageManager implements Serializable {
             metricsStorages.remove(oldUserId);
             metricsStorages.put(userId, metricStorage);
 
-            // Обработка userId и customUserId
+            // Handles userId and prevUserId
             metricStorage.setPrevUserId(metricStorage.getUserId());
             metricStorage.setUserId(userId);
         }
@@ -564,7 +563,7 @@ public class UserStorageManager implements Serializable {
     }
 
     /**
-     * @return DataStorage for current user
+     * @return UserData for current user
      */
     public UserData getActiveDataStorage() {
         UserData data = dataStorages.get(activeUserId);
@@ -584,7 +583,7 @@ public class UserStorageManager implements Serializable {
         return storage;
     }
 
-    boolean isActive() {
+    boolean isInitialized() {
         return initialized;
     }
 
@@ -621,9 +620,9 @@ public class UserStorageManager implements Serializable {
             MetricsStorage storage = rotateStorage();
 
             // Pending people data rides in the rotated storage at the current level.
-            AggregatedBundle people = getActiveDataStorage().getPeople().getPendingMetric();
+            AggregatedBundle people = data.getPeople().getPendingMetric();
             if (people != null) {
-                storage.addMetricInProgress(getLevel(), people, data.getProgressionKeys());
+                storage.addMetricInProgress(getLevel(), people, data.getOpenedProgressionNames());
             }
 
             data.addStorage(storage);
@@ -639,7 +638,7 @@ public class UserStorageManager implements Serializable {
 
     public void clearActiveData() {
         UserData data = getActiveDataStorage();
-        data.clearProgressions();
+        data.removeOpenedProgressions();
     }
 
     public boolean isTrackingEnabled() {

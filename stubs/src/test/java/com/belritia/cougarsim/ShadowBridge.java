@@ -13,8 +13,8 @@ public class ShadowBridge {
     }
 
     @Implementation
-    protected static void callBackPurchase(String isOneTime, String json, String signature) {
-        Engine.record("callBackPurchase", isOneTime, json, signature);
+    protected static void callBackPurchase(String sSKU, String json, String signature) {
+        Engine.record("callBackPurchase", sSKU, json, signature);
     }
 
     @Implementation
@@ -23,8 +23,8 @@ public class ShadowBridge {
     }
 
     @Implementation
-    protected static void callBackPurchaseRestore(String isOneTime, String json, String signature) {
-        Engine.record("callBackPurchaseRestore", isOneTime, json, signature);
+    protected static void callBackPurchaseRestore(String sSKU, String json, String signature) {
+        Engine.record("callBackPurchaseRestore", sSKU, json, signature);
     }
 
     @Implementation

@@ -15,7 +15,7 @@ public class DeferredRunner {
     private ArrayList<Runnable> pendingTasks = new ArrayList<>();
 
     /**
-     * Запускаем отложенные задачи
+     * Runs the deferred tasks
      */
     public void runDeferred() {
         CoreLog.d("ElteNix", "Run deferred events");
@@ -30,7 +30,7 @@ public class DeferredRunner {
     }
 
     /**
-     * Происходит попытка на запуск задачи, если SDK инициализирован, если нет, то задача сохраняется и будет запущена позднее.
+     * Tries to run the task if the SDK is initialized; if not, the task is saved and run later.
      */
     public void runOrDefer(Runnable task) {
         if (task == null)

@@ -93,17 +93,17 @@ public class SdkConfig {
     /**
      * Reports the users storage tracking flag and requires loadStorages first.
      */
-    public boolean hasPendingData() {
+    public boolean isTrackingEnabled() {
         return this.usersStorage.isTrackingEnabled();
     }
 
 
     public void loadStorages() {
 
-        //Загружаем настройки для приложения
+        //Loads the app's settings
         appStorage = IOUtils.loadStorage(context, NetworkStorage.class, NetworkStorage.TAG, true);
 
-        //Загружаем метрики
+        //Loads the metrics
         usersStorage = IOUtils.loadStorage(context, UserStorageManager.class, "UsersStorages", true);
 
         // Must run after usersStorage is loaded, because the migration writes into it.
@@ -125,7 +125,7 @@ public class SdkConfig {
         // legacy user id, then both legacy files are deleted so later loads skip this step.
         if (IOUtils.isStorageExist(context, UserData.TAG)) {
             UserData data = IOUtils.loadDataStorage(context);
-            MetricsStorage metrics = IOUtils.loadStorage(context, MetricsStorage.class, "MetricsStorage", true);
+            MetricsStorage metrics = IOUtils.loadStorage(context, MetricsStorage.class, MetricsStorage.NAME, true);
             String userId = data.getUserId();
             metrics.setUserId(userId);
             metrics.setLevel(data.getLevel(), null, false);
@@ -134,7 +134,7 @@ public class SdkConfig {
             usersStorage.setCustomUserId(data.getUdid());
             usersStorage.setDeviceUserId(data.getPrevUdid());
             IOUtils.deleteStorage(context, UserData.TAG);
-            IOUtils.deleteStorage(context, "MetricsStorage");
+            IOUtils.deleteStorage(context, MetricsStorage.NAME);
         }
     }
 

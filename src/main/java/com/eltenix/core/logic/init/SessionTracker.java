@@ -22,7 +22,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
      * open and does not start another.
      */
     public SessionTracker() {
-        startSession2();
+        startSession();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
     public void onActivityStarted(Activity activity) {
         activityStates.put(activity.hashCode(), true);
         if (isSessionClosed) {
-            startSession2();
+            startSession();
         }
         activityStates.put(activity.hashCode(), true);
     }
@@ -54,7 +54,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
         // The stopped activity stays in the map as not visible until it is destroyed.
         activityStates.put(activity.hashCode(), false);
         if (hasNoVisibleActivities()) {
-            endSession2();
+            endSession();
         }
     }
 
@@ -68,12 +68,12 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
         activityStates.remove(activity.hashCode());
     }
 
-    private void startSession2() {
+    private void startSession() {
         SDKClient.getInstance().startSession();
         isSessionClosed = false;
     }
 
-    private void endSession2() {
+    private void endSession() {
         SDKClient.getInstance().endSession();
         isSessionClosed = true;
     }
