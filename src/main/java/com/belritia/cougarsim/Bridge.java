@@ -355,7 +355,7 @@ public class Bridge {
                         public void onConsumeResponse(BillingResult result, String token) {
                             Log.d(TAG, "onConsumeResponse result: " + result.getResponseCode());
                             Log.d(TAG, "onConsumeResponse token: " + token);
-                            if(result.getResponseCode()==BillingClient.BillingResponseCode.OK) {
+                            if(result.getResponseCode()==0) {
                                 callBackPurchase(SKU, "", "");
                             }
                         }
@@ -372,7 +372,7 @@ public class Bridge {
                                 @Override
                                 public void onAcknowledgePurchaseResponse(BillingResult result) {
                                     Log.d(TAG, "onAcknowledgePurchaseResponse: " + result.getResponseCode());
-                                    if(result.getResponseCode()==BillingClient.BillingResponseCode.OK) {
+                                    if(result.getResponseCode()==0) {
                                         purchases_done.add(item.getPurchaseToken());
                                         callBackPurchase(SKU, "", "");
                                     }
@@ -478,7 +478,7 @@ public class Bridge {
                     .setSkuDetails(details)
                     .build();
             int responseCode = mBillingClient.launchBillingFlow(CougarSimulator.activity, flowParams).getResponseCode();
-            if(responseCode==BillingClient.BillingResponseCode.OK) {
+            if(responseCode==0) {
                 Log.d(TAG, "STILL EVERYTHING GOING WELL ");
             }
 
